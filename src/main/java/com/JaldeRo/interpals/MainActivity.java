@@ -1,0 +1,145 @@
+package com.JaldeRo.interpals;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.concurrent.ExecutionException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+
+public class MainActivity extends Activity {
+	ProgressDialog dialog;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		getResources().getConfiguration();
+		setContentView(R.layout.login_port);
+		 if(variableBase.getSharedValuesBoolean("rememberMe")){
+		   CheckBox cb = (CheckBox) findViewById(R.id.login_remember);
+		   TextView user = (TextView) findViewById(R.id.login_user);
+		   TextView pass = (TextView) findViewById(R.id.login_password);
+		   user.setText(variableBase.getSharedValuesString("username"));
+		   pass.setText(variableBase.getSharedValuesString("password"));
+		   cb.setChecked(true);
+		   login(findViewById(R.id.login_button));
+		   if(variableBase.checkNetwork(this)){
+			   DownloadLoginStatus dLS = new DownloadLoginStatus();
+				dLS.execute();
+		   }
+		 }
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	public void login(View view) {
+		//Hide the user keyboard
+		InputMethodManager inputManager = (InputMethodManager)this.getSystemService(
+			      Context.INPUT_METHOD_SERVICE);
+		
+		inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		boolean accessable = variableBase.checkNetwork(this);
+		if(accessable) {
+			dialog = new ProgressDialog(view.getContext());
+			dialog.setMessage("Logging in");
+		    dialog.show();
+		    String username = ((EditText)findViewById(R.id.login_user)).getText().toString().trim();
+			String password = ((EditText)findViewById(R.id.login_password)).getText().toString().trim();
+		    boolean remember = ((CheckBox)findViewById(R.id.login_remember)).isChecked();
+			ParseTasks	loginTask = new ParseTasks();
+	      loginTask.execute("login", username, password, remember ? "1":"0");
+	      try {
+	       loginTask.get().intValue();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			} catch (ExecutionException e) {
+				e.printStackTrace();
+			}
+	      dialog.dismiss();
+		  if(LoginStatus.getStatus()){
+		       variableBase.editor = variableBase.preference.edit();
+		       if(remember){
+			    variableBase.putSharedValuesString("username", username.trim());
+			    variableBase.putSharedValuesString("password", password.trim());
+			    variableBase.putSharedValuesBoolean("rememberMe", remember);
+		       } else {
+			    variableBase.removeSharedValues("username");
+			    variableBase.removeSharedValues("password");
+			    variableBase.removeSharedValues("rememberMe");
+		       }
+		    	variableBase.editor.commit();
+		    	changeScreen();
+		   } else {
+			   Context context = getApplicationContext();
+			   CharSequence text = "Incorrect username/password!\nPlease try again";
+			   int duration = Toast.LENGTH_SHORT;
+
+			   Toast toast = Toast.makeText(context, text, duration);
+			   toast.show();
+		   }
+		} else {
+			Context context = getApplicationContext();
+			   CharSequence text = "No connection!\nPlease connect to a network and try again";
+			   int duration = Toast.LENGTH_SHORT;
+
+			   Toast toast = Toast.makeText(context, text, duration);
+			   toast.show();
+		}
+	}
+	private void changeScreen(){
+		Intent intent = new Intent(this, BaseActivity.class);
+		variableBase.user = ((EditText) findViewById(R.id.login_user)).getText().toString().trim();
+		startActivity(intent);
+		//The finish is used to end the activity once the other activity is started
+		finish();
+	}
+	
+	  private class DownloadLoginStatus extends AsyncTask<String, Void, Integer>  {
+			@Override
+			protected Integer doInBackground(String... params){
+				int responseCode = 0;
+				HttpRequests httpR = new HttpRequests();
+			  if(httpR.getClient() == null){
+		  		httpR.newClient();
+			  }
+		               try{
+		               HttpClient client = httpR.getClient();
+		               HttpPost httppost = new HttpPost("http://www.interpals.net/online_update.php");
+		               HttpResponse response = client.execute(httppost);
+		               variableBase.parseLoginStatus(response,variableBase.Parsing.LOGIN, null, true);
+		               response.getEntity().consumeContent();
+		              } catch(Exception e){
+		            	  responseCode = 408;
+		                		e.printStackTrace();
+		               }
+			
+					return responseCode;
+			}
+			@Override 
+			protected void onPostExecute(Integer result) { 
+			  if(LoginStatus.getStatus()){
+		    	        changeScreen();
+			    }
+	
+			}
+		
+	  }
+}
