@@ -19,9 +19,10 @@ public class LoginPages {
 			Site site = Site.get();
 			ex.html("{\"pmNewCnt\":\"" + count(site.unreadFor(u)) + "\",\"wallNewCnt\":\"" + count(site.newWallFor(u))
 				+ "\",\"frNewCnt\":\"" + count(site.requestsTo(u)) + "\",\"phNewCnt\":\"" + count(u.phComments)
-				+ "\",\"ntNewCnt\":\"" + count(u.ntComments) + "\"}\n<div class=topWelcome>Welcome " + u.username + "</div>\n");
+				+ "\",\"ntNewCnt\":\"" + count(u.ntComments) + "\",\"uid\":\"" + u.uid + "\"}\n<div class=topWelcome>Welcome " + u.username + "</div>\n");
 		});
 	}
 
+	// The app reads the value of the 5th comma part up to its last character, so a key must follow ntNewCnt.
 	private static String count(int n) { return n == 0 ? "" : " (" + n + ")"; }
 }

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+import java.util.function.Predicate;
 
 public class Site {
 	public static class User {
@@ -142,32 +143,29 @@ public class Site {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
-	public User userByName(String name) {
-		for (User u : users) if (u.username.equalsIgnoreCase(name)) return u;
+	public static <T> T find(List<T> list, Predicate<T> p) {
+		for (T t : list) if (p.test(t)) return t;
 		return null;
 	}
 
-	public User userById(int uid) {
-		for (User u : users) if (u.uid == uid) return u;
-		return null;
+	public static <T> List<T> filter(List<T> list, Predicate<T> p) {
+		List<T> out = new ArrayList<>();
+		for (T t : list) if (p.test(t)) out.add(t);
+		return out;
 	}
 
-	/** Pair lists: has(list, a, b) is one-way (a to b); use areFriends for friends. */
-	public static boolean has(List<Pair> list, User a, User b) {
-		for (Pair p : list) if (p.a == a && p.b == b) return true;
-		return false;
-	}
+	public User userByName(String name) { return find(users, u -> u.username.equalsIgnoreCase(name)); }
+	public User userById(int uid) { return find(users, u -> u.uid == uid); }
+
+	/** Pair lists are one-way (a to b); use areFriends and friendsOf for friends. */
+	public static boolean has(List<Pair> list, User a, User b) { return find(list, p -> p.a == a && p.b == b) != null; }
+	public static void remove(List<Pair> list, User a, User b) { list.removeIf(p -> p.a == a && p.b == b); }
 
 	public static Pair add(List<Pair> list, User a, User b) {
 		Pair p = new Pair();
 		p.a = a; p.b = b;
 		list.add(p);
 		return p;
-	}
-
-	/** Removes a to b (for friends, call it both ways). */
-	public static void remove(List<Pair> list, User a, User b) {
-		list.removeIf(p -> p.a == a && p.b == b);
 	}
 
 	public boolean areFriends(User a, User b) { return has(friends, a, b) || has(friends, b, a); }
@@ -178,15 +176,8 @@ public class Site {
 		return out;
 	}
 
-	public MsgThread threadById(int id) {
-		for (MsgThread t : threads) if (t.id == id) return t;
-		return null;
-	}
-
-	public MsgThread threadBetween(User a, User b) {
-		for (MsgThread t : threads) if (t.a == a && t.b == b || t.a == b && t.b == a) return t;
-		return null;
-	}
+	public MsgThread threadById(int id) { return find(threads, t -> t.id == id); }
+	public MsgThread threadBetween(User a, User b) { return find(threads, t -> t.a == a && t.b == b || t.a == b && t.b == a); }
 
 	/** Threads of u that hold messages, the one with the newest message first. */
 	public List<MsgThread> threadsOf(User u) {
@@ -198,68 +189,30 @@ public class Site {
 		return out;
 	}
 
-	/** Messages of a thread, oldest first. */
-	public List<Message> messagesOf(MsgThread t) {
-		List<Message> out = new ArrayList<>();
-		for (Message m : messages) if (m.thread == t) out.add(m);
-		return out;
-	}
+	/** Oldest first. */
+	public List<Message> messagesOf(MsgThread t) { return filter(messages, m -> m.thread == t); }
+	public Message message(int id) { return find(messages, m -> m.id == id); }
 
-	public Message message(int id) {
-		for (Message m : messages) if (m.id == id) return m;
-		return null;
-	}
-
-	/** Posts on u's wall, newest first. */
+	/** Newest first. */
 	public List<WallPost> wallOf(User u) {
-		List<WallPost> out = new ArrayList<>();
-		for (WallPost w : wall) if (w.owner == u) out.add(0, w);
+		List<WallPost> out = filter(wall, w -> w.owner == u);
+		Collections.reverse(out);
 		return out;
 	}
 
-	public WallPost wallPost(int id) {
-		for (WallPost w : wall) if (w.id == id) return w;
-		return null;
-	}
-
-	public List<Album> albumsOf(User u) {
-		List<Album> out = new ArrayList<>();
-		for (Album a : albums) if (a.owner == u) out.add(a);
-		return out;
-	}
-
-	public Album album(int id) {
-		for (Album a : albums) if (a.id == id) return a;
-		return null;
-	}
+	public WallPost wallPost(int id) { return find(wall, w -> w.id == id); }
+	public List<Album> albumsOf(User u) { return filter(albums, a -> a.owner == u); }
+	public Album album(int id) { return find(albums, a -> a.id == id); }
 
 	public Photo photo(int id) {
 		for (Album a : albums) for (Photo p : a.photos) if (p.id == id) return p;
 		return null;
 	}
 
-	/** Who viewed u, in seed order (newest first); add new views at index 0. */
-	public List<View> viewsOf(User u) {
-		List<View> out = new ArrayList<>();
-		for (View v : views) if (v.viewed == u) out.add(v);
-		return out;
-	}
+	/** Who viewed u, newest first (add new views at index 0). */
+	public List<View> viewsOf(User u) { return filter(views, v -> v.viewed == u); }
 
-	public int unreadFor(User u) {
-		int n = 0;
-		for (Message m : messages) if (m.to == u && m.unread) n++;
-		return n;
-	}
-
-	public int newWallFor(User u) {
-		int n = 0;
-		for (WallPost w : wall) if (w.owner == u && w.poster != u && !w.seen) n++;
-		return n;
-	}
-
-	public int requestsTo(User u) {
-		int n = 0;
-		for (Pair p : requests) if (p.b == u) n++;
-		return n;
-	}
+	public int unreadFor(User u) { return filter(messages, m -> m.to == u && m.unread).size(); }
+	public int newWallFor(User u) { return filter(wall, w -> w.owner == u && w.poster != u && !w.seen).size(); }
+	public int requestsTo(User u) { return filter(requests, p -> p.b == u).size(); }
 }

@@ -370,7 +370,7 @@ public @SuppressWarnings("deprecation") class BaseActivity extends Activity {
 					clear = true;
 				} else if (clearCacheTime == 2 && day >= 7) {
 					clear = true;
-				} else if (day > 0) {
+				} else if (clearCacheTime < 2 && day > 0) {
 					clear = true;
 				}
 			}
