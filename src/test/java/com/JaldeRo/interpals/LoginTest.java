@@ -1,9 +1,13 @@
 package com.JaldeRo.interpals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -27,6 +31,35 @@ public class LoginTest {
 		assertTrue(LoginStatus.getStatus());
 		assertEquals("anna_k", variableBase.user);
 		assertEquals("Messages", base.getActionBar().getTitle().toString());
+	}
+
+	@Test
+	public void rememberMeLogsInByItselfNextTime() {
+		MainActivity form = SiteSession.loginForm();
+		((EditText) form.findViewById(R.id.login_user)).setText("tomas88");
+		((EditText) form.findViewById(R.id.login_password)).setText("tomas123");
+		((CheckBox) form.findViewById(R.id.login_remember)).setChecked(true);
+		form.findViewById(R.id.login_button).performClick();
+		assertEquals("tomas88", variableBase.getSharedValuesString("username"));
+
+		// The next launch: a new process has no session and no login state.
+		HttpRequests.client = null;
+		LoginStatus.setStatus(false);
+		MainActivity next = SiteSession.loginForm();
+		assertEquals("tomas88", ((EditText) next.findViewById(R.id.login_user)).getText().toString());
+		assertTrue(((CheckBox) next.findViewById(R.id.login_remember)).isChecked());
+		assertTrue(LoginStatus.getStatus());
+		assertEquals(BaseActivity.class.getName(), Shadows.shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noNetworkToasts() {
+		MainActivity form = SiteSession.loginForm();
+		ConnectivityManager cm = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		form.findViewById(R.id.login_button).performClick();
+		assertEquals("No connection!\nPlease connect to a network and try again", ShadowToast.getTextOfLatestToast());
+		assertFalse(LoginStatus.getStatus());
 	}
 
 	@Test
