@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** The launch job: the splash screen, then the login screen after 2.5 s. */
 @RunWith(SiteTestRunner.class)
 public class StartActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		SiteSession.freshSite();
+	}
 
 	@Test
 	public void splashOpensLoginScreenAfterDelay() {
