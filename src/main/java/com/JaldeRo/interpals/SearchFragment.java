@@ -418,8 +418,8 @@ public class SearchFragment extends Fragment
 		int x = 0;
 		if(s != null)
 		{
-			// Names and codes are read from two separate sets and paired by index. Entry x of one
-			// is taken to belong with entry x of the other.
+			// Names and codes are read from two separate sets, which keep no common order, so each
+			// label's name is taken from the arrays at its code's position.
 			sArray = Arrays.copyOf(s.toArray(), s.size(), String[].class);
 	
 			s = variableBase.getSharedValuesSet("searchCountriesCode");
@@ -432,7 +432,7 @@ public class SearchFragment extends Fragment
 				if(locationRow2.getVisibility() == View.GONE)
 					locationRow2.setVisibility(View.VISIBLE);
 
-				createTextView(v, sArray[x], sCodeArray[x], true);
+				createTextView(v, getResources().getStringArray(R.array.country_array)[Arrays.asList(getResources().getStringArray(R.array.country_code_array)).indexOf(sCodeArray[x])], sCodeArray[x], true);
 			}
 		}
 		
@@ -459,7 +459,7 @@ public class SearchFragment extends Fragment
 				if(languageRow2.getVisibility() == View.GONE)
 					languageRow2.setVisibility(View.VISIBLE);
 
-				createTextView(v, sArray[x], sCodeArray[x], false);
+				createTextView(v, getResources().getStringArray(R.array.language_array)[Integer.parseInt(sCodeArray[x])], sCodeArray[x], false);
 			}
 		}
 		

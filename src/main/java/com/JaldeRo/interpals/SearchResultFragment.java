@@ -52,6 +52,12 @@ public class SearchResultFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.searchresult_layout, null);
 
+        gridView = (GridView) view.findViewById(R.id.griViewM);
+        sAdapter = new SearchAdapter(getActivity(), R.layout.search,
+                gridArray);
+        gridView.setAdapter(sAdapter);
+        gridView.setVisibility(View.VISIBLE);
+
         if (!exists) {
             BaseActivity bAct = (BaseActivity)getActivity();
             // The saved data is a one-time handoff and is cleared right after reading, so it must
@@ -71,12 +77,6 @@ public class SearchResultFragment extends Fragment {
         }
 
         exists = true;
-
-        gridView = (GridView) view.findViewById(R.id.griViewM);
-        sAdapter = new SearchAdapter(getActivity(), R.layout.search,
-                gridArray);
-        gridView.setAdapter(sAdapter);
-        gridView.setVisibility(View.VISIBLE);
 
         addListener();
 
@@ -223,7 +223,7 @@ public class SearchResultFragment extends Fragment {
                     item.setCountry(countryCity.get(2).text());
 
                     //text preview
-                    String snip = snippet.first().html().replaceAll("<br />",
+                    String snip = snippet.first().html().replaceAll("\\s*<br>",
                             "\n");
                     // A snippet ending in a bracketed link has everything from the last "["
                     // onwards removed.
