@@ -156,7 +156,7 @@ public class ProfileFragment extends Fragment
 			bAct.selectItem(BaseActivity.sMenu.MessageDetail);
 			break;
 		case R.id.photos:
-			if(!cLink.equals(variableBase.user))
+			if(!cLink.equals("http://www.interpals.net/" + variableBase.user))
 			{
 				String link = "http://www.interpals.net/albums.php?uid=" + item.getUserID();
 				data.putString("albumLink", link);
@@ -166,7 +166,7 @@ public class ProfileFragment extends Fragment
 			bAct.selectItem(BaseActivity.sMenu.Photos);
 			break;
 		case R.id.wall:
-			if(cLink != "http://www.interpals.net/" + variableBase.user)
+			if(!cLink.equals("http://www.interpals.net/" + variableBase.user))
 			{
 				String link = "http://www.interpals.net/wall.php?id=" + item.getUserID() + "&offset=0";
 				data.putString("link", link);
@@ -920,7 +920,7 @@ public class ProfileFragment extends Fragment
 						{
 							String trimmed = line.trim();
 							item.setNameAge(new String(trimmed.substring(trimmed.indexOf("</h1>") + 6, trimmed.indexOf(" <img src='"))));
-							if(line.indexOf("male") != -1)
+							if(line.indexOf("male") != -1 && line.indexOf("female") == -1)
 							{
 								item.setSex(true);
 							}

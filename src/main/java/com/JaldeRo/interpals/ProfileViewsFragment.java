@@ -35,6 +35,9 @@ public class ProfileViewsFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		View view = inflater.inflate(R.layout.profile_views_layout, null);
+		gridView = (GridView) view.findViewById(R.id.griViewM);
+		pvAdapter = new ProfileViewAdapter(getActivity(), R.layout.profile_views, gridArray);
+		gridView.setAdapter(pvAdapter);
 				
 		// The page is fetched only on the first view creation. Later recreations reuse the entries
 		// already held in gridArray.
@@ -50,9 +53,6 @@ public class ProfileViewsFragment extends Fragment
 		
 		exists = true;		
 		
-		gridView = (GridView) view.findViewById(R.id.griViewM);
-		pvAdapter = new ProfileViewAdapter(getActivity(), R.layout.profile_views, gridArray);
-		gridView.setAdapter(pvAdapter);
 		addListener();
 		return view;
 	}
