@@ -40,6 +40,9 @@ public class FriendsFragment extends Fragment {
 	 @Override
 	 public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 		 View view = inflater.inflate(R.layout.friends_layout, null);
+        gridView = (GridView) view.findViewById(R.id.griViewM);
+        fAdapter = new FriendsAdapter(getActivity(), R.layout.friends, gridArray);
+        gridView.setAdapter(fAdapter);
         if (!exists) {
             v = view;
             exists = true;
@@ -48,10 +51,6 @@ public class FriendsFragment extends Fragment {
         } else {
             v = view;
         }
-
-        gridView = (GridView) view.findViewById(R.id.griViewM);
-        fAdapter = new FriendsAdapter(getActivity(), R.layout.friends, gridArray);
-        gridView.setAdapter(fAdapter);
 		addListener();
 		 
 		return view;

@@ -69,14 +69,14 @@ public class WallFragment extends Fragment {
 		if(cLink.indexOf("offset=0") != -1)
 			searchFirst = true;
 
-		DownloadWebPageTask task = new DownloadWebPageTask();
-		task.execute();
-
 		gridView = (GridView) view.findViewById(R.id.griViewM);
 		wAdapter = new WallAdapter(getActivity(), R.layout.wall, gridArray);
 		gridView.setAdapter(wAdapter);
 		registerForContextMenu(gridView);
 		addListener();
+
+		DownloadWebPageTask task = new DownloadWebPageTask();
+		task.execute();
 
 		setHasOptionsMenu(true);
 		return view;
@@ -187,6 +187,8 @@ public class WallFragment extends Fragment {
 			dWPT = new DownloadWebPageTask();
 			dWPT.execute();
 
+			lastP = false;
+
 			break;
 
 		case R.id.writeOnWall:
@@ -226,9 +228,7 @@ public class WallFragment extends Fragment {
 		write.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Posting goes to wall.php, and cLink keeps pointing there after the dialog
-				// closes.
-				cLink = "https://www.interpals.net/wall.php";
+				// Posting goes to cLink, a wall.php page, which keeps its offset for paging.
 				WriteOnWall wow = new WriteOnWall();
 				wow.execute("post", userID, username, ((EditText) wallDialog.findViewById(R.id.wallMessage)).getText().toString());
 				wallDialog.dismiss();
@@ -364,13 +364,13 @@ public class WallFragment extends Fragment {
 
 				String currentLink = cLink;
 
-				// A flag always posts to wall.php. cLink stays there, so the reload that follows
-				// fetches wall.php too.
+				// A flag always posts to wall.php. cLink keeps its offset, so the reload that
+				// follows fetches the page shown.
 				if(params.length > 0 && params[0].equals("wall")){
 					StringBuffer url = new StringBuffer();
 					url.append("https://www.interpals.net/");
 					url.append("wall.php");
-					cLink = url.toString();
+					currentLink = url.toString();
 				}
 
 				if(params.length > 0) {
@@ -380,17 +380,18 @@ public class WallFragment extends Fragment {
 						con.data("action", params[0], "id", params[1], "poster", params[2]).method(Connection.Method.POST).execute();
 					}
 					else if(params[0].equals("wall")) {
-						con = Jsoup.connect(cLink).cookies(variableBase.cookie); 
+						con = Jsoup.connect(currentLink).cookies(variableBase.cookie); 
 						con.data("type", params[0], "item_id", params[1]).method(Connection.Method.POST).execute();
 					}
 					else if(params[0].equals("conversation")){
 						con = Jsoup.connect(cLink).cookies(variableBase.cookie); 
-						con.data("user_a", params[1], "user_b", params[2]).method(Connection.Method.POST).execute();
+						parseWall(con.data("user_a", params[1], "user_b", params[2]).method(Connection.Method.POST).execute().parse());
+						return responseCode;
 					}
 				}
 
-				// Every task ends by fetching and parsing cLink, so each action also refreshes the
-				// wall.
+				// Every task but a conversation ends by fetching and parsing cLink, so each action
+				// also refreshes the wall.
 				con = Jsoup.connect(cLink).cookies(variableBase.cookie); 
 				Document document = con.get();
 
