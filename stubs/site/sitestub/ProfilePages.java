@@ -14,8 +14,6 @@ public class ProfilePages {
 	static final String[] EDITOR = {"description", "requests", "hobbies", "music", "books", "movies", "tv", "quotes"};
 	// when a status was saved through cb_status.php (the seeded ones have no time)
 	static final Map<Site.User, String> STATUS_TIME = new WeakHashMap<>();
-	// the friends.php listing belongs to WallPages, which sets this; here friends.php answers the requests that carry todo
-	static Page friendsList = Exchange::notFound;
 
 	interface Member { void handle(Exchange ex, Site.User v) throws IOException; }
 
@@ -27,7 +25,6 @@ public class ProfilePages {
 	static void register(SiteServer s) {
 		s.registerProfile(member((ex, v) -> profile(ex, v, Site.get().userByName(ex.path().substring(1)))));
 		s.register("/bookmarks.php", member(ProfilePages::action));
-		s.register("/friends.php", ex -> { if (ex.param("todo") != null) friendsAction(ex); else friendsList.handle(ex); });
 		s.register("/block.php", member(ProfilePages::action));
 		s.register("/report.php", member(ProfilePages::action));
 		s.register("/mprofile.php", member(ProfilePages::editor));
@@ -38,7 +35,7 @@ public class ProfilePages {
 		s.register("/views.php", member(ProfilePages::views));
 	}
 
-	/** friends.php with todo (todo=add, uid / todo=delete, friend), also for a friends.php page that WallPages registers. */
+	/** friends.php with todo (todo=add, uid / todo=delete, friend); WallPages registers friends.php and hands these on. */
 	static void friendsAction(Exchange ex) throws IOException { member(ProfilePages::action).handle(ex); }
 
 	/**
