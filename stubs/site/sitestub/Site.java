@@ -25,7 +25,7 @@ public class Site {
 		public int id; public User a, b;
 		public User other(User u) { return u == a ? b : a; }
 	}
-	public static class Message { public int id; public MsgThread thread; public User from, to; public String date, body; public boolean unread; }
+	public static class Message { public int id; public MsgThread thread; public User from, to; public String date, body, subject; public boolean unread; }
 	public static class WallPost { public int id; public User owner, poster; public String date, text; public boolean seen; }
 	public static class Album {
 		public int id; public User owner; public String title, description, location, created, viewAcl, commentAcl;

@@ -96,6 +96,7 @@ public class ComposeFragment extends Fragment {
 				inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 	           DownloadWebPageTask sMsg = new DownloadWebPageTask();
+	           sending = true;
 	           sMsg.execute("send",null, username.getText().toString(), subject.getText().toString(), composeM.getText().toString(), null);
 			}
 	      });
@@ -227,6 +228,7 @@ public class ComposeFragment extends Fragment {
 	    });
     }
     private void parseCompose(Document document){
+	    names = new ArrayList<String>();
 	    try {
 		    Elements composeNames = document.select("select#frChoose option");
 		    for(int x = 0;x < composeNames.size();x++){

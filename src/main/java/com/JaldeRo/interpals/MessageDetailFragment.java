@@ -104,6 +104,7 @@ public class MessageDetailFragment extends Fragment {
 		gridView.setAdapter(mAdapter);
 
 		addListeners();
+		setHasOptionsMenu(true);
 
 		return view;
 
@@ -122,6 +123,14 @@ public class MessageDetailFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem itemM) {
 		BaseActivity activity = (BaseActivity) getActivity();
 		Bundle data = new Bundle();
+		switch (itemM.getItemId()) {
+		case R.id.pastMessages:
+			data.putString("uid", uid);
+			data.putString("top", messageID);
+			activity.saveData(data);
+			activity.selectItem(BaseActivity.sMenu.MessageHistory);
+			return true;
+		}
 		return super.onOptionsItemSelected(itemM);
 	}
 
@@ -297,6 +306,8 @@ public class MessageDetailFragment extends Fragment {
 					myDoc.html(
 							jsonElement.getAsJsonObject().get("body")
 									.getAsString());
+					// The other user's uid, which the history screen needs.
+					uid = jsonElement.getAsJsonObject().get("uid").getAsString();
 				}
 				// The list is replaced on the background thread, and onPostExecute copies it into
 				// the adapter.

@@ -113,6 +113,8 @@ public class MessageHistory extends Fragment {
 		try {
 			MessageHistoryItem item = new MessageHistoryItem();
 			Elements messages = document.select("div.mhMsgCont");
+			// A page short of 20 entries is the last, so next is hidden there.
+			maxMessages = offset + messages.size() - 20;
 			Elements username = messages.select("div.mhSent a");
 			Elements sentOn = messages.select("div.mhSent");
 			Elements timeZone = messages.select("div.mhSent a.tzLink");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -12,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import sitestub.Site;
@@ -56,9 +58,17 @@ public final class SiteSession {
 		return Shadows.shadowOf(splash).getNextStartedActivity();
 	}
 
+	/**
+	 * The login form. Robolectric's ShadowActivity keeps its own current-focus field instead of the
+	 * window's, so it is handed the view that the layout's requestFocus focuses, as on a device.
+	 */
 	public static MainActivity loginForm() {
 		Intent next = launch();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next);
+		Shadows.shadowOf(controller.get()).setCurrentFocus(new View(controller.get()));
+		MainActivity form = controller.setup().get();
+		Shadows.shadowOf(form).setCurrentFocus(form.getWindow().getDecorView().findFocus());
+		return form;
 	}
 
 	/** Lets background tasks finish and runs what they post to the main thread. */
