@@ -20,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The main screen, settings, about, close and the new-event notification. */
@@ -53,6 +55,14 @@ public class MainScreenTest {
 		SiteSession.settle();
 	}
 
+	/** Runs the drawer's slide to its end: Robolectric draws no frames, which drive it on a device. */
+	private static void animate(DrawerLayout drawer) {
+		for (int frame = 0; frame < 60; frame++) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			drawer.computeScroll();
+		}
+	}
+
 	private AlarmManager alarms() {
 		return (AlarmManager) base.getSystemService(Context.ALARM_SERVICE);
 	}
@@ -72,20 +82,42 @@ public class MainScreenTest {
 
 	@Test
 	public void backAndUpFollowTheTitleStack() {
+		DrawerLayout drawer = (DrawerLayout) base.findViewById(R.id.drawer_layout);
+		View list = base.findViewById(R.id.left_drawer);
 		base.selectItem(BaseActivity.sMenu.Compose);
 		SiteSession.settle();
 		assertEquals("Compose", base.getActionBar().getTitle().toString());
-		base.onBackPressed();
-		SiteSession.settle();
-		assertEquals("Messages", base.getActionBar().getTitle().toString());
-		assertEquals(0, base.getStackCounter());
-
-		base.selectItem(BaseActivity.sMenu.Compose);
-		SiteSession.settle();
+		assertEquals(1, base.getStackCounter());
 		base.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		SiteSession.settle();
 		assertEquals("Messages", base.getActionBar().getTitle().toString());
 		assertTrue(base.getFragmentManager().findFragmentById(R.id.content_frame) instanceof MessagesFragment);
+		animate(drawer);
+		assertFalse(drawer.isDrawerVisible(list));
+		base.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		animate(drawer);
+		assertTrue(drawer.isDrawerVisible(list));
+
+		// Back pops the title with the screen (Robolectric's Activity.onBackPressed finishes
+		// instead of popping fragments, so only the title stack is checked here).
+		base.selectItem(BaseActivity.sMenu.Compose);
+		SiteSession.settle();
+		base.onBackPressed();
+		assertEquals("Messages", base.getActionBar().getTitle().toString());
+		assertEquals(0, base.getStackCounter());
+	}
+
+	@Test
+	public void backWithNothingStackedOpensTheDrawer() {
+		DrawerLayout drawer = (DrawerLayout) base.findViewById(R.id.drawer_layout);
+		View list = base.findViewById(R.id.left_drawer);
+		drawer.closeDrawers();
+		animate(drawer);
+		assertFalse(drawer.isDrawerVisible(list));
+		base.onBackPressed();
+		animate(drawer);
+		assertTrue(drawer.isDrawerVisible(list));
+		assertFalse(base.isFinishing());
 	}
 
 	@Test
