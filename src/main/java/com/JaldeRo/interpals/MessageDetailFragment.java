@@ -61,6 +61,10 @@ public class MessageDetailFragment extends Fragment {
 		view = inflater.inflate(R.layout.messages_detail_layout, null);
 
 		gridView = (GridView) view.findViewById(R.id.griViewM);
+		mAdapter = new MessagesDetailAdapter(getActivity(),
+				R.layout.messages_detail_item_layout, gridArray);
+
+		gridView.setAdapter(mAdapter);
 		// The first call fetches the thread and keeps the inflated view in v. Later calls reuse v,
 		// so the list is not fetched again and the saved data, cleared below, is read only once.
 		if (!exists) {
@@ -98,10 +102,6 @@ public class MessageDetailFragment extends Fragment {
 
 		registerForContextMenu(gridView);
 
-		mAdapter = new MessagesDetailAdapter(getActivity(),
-				R.layout.messages_detail_item_layout, gridArray);
-
-		gridView.setAdapter(mAdapter);
 
 		addListeners();
 		setHasOptionsMenu(true);

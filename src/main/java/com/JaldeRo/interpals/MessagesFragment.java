@@ -55,6 +55,9 @@ public class MessagesFragment extends Fragment{
 
 		View view = inflater.inflate(R.layout.messages_layout, null);
 		gridView = (GridView) view.findViewById(R.id.griViewM);
+		mAdapter = new MessagesListAdapter(getActivity(),
+				R.layout.messages, gridArray);
+		gridView.setAdapter(mAdapter);
 		// Only the first creation keeps this view in v. Every task later takes its progress dialog
 		// context from v.
 		if(!exists){
@@ -80,9 +83,6 @@ public class MessagesFragment extends Fragment{
 
 		gridView.setVisibility(View.VISIBLE);
 		registerForContextMenu(gridView);
-		mAdapter = new MessagesListAdapter(getActivity(),
-				R.layout.messages, gridArray);
-		gridView.setAdapter(mAdapter);
 		addListener();
 		setHasOptionsMenu(true);
 		return view;
