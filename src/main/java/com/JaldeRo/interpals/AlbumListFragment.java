@@ -77,7 +77,8 @@ public class AlbumListFragment extends Fragment {
 			task.execute();
 		}
         gridView = (GridView) view.findViewById(R.id.griViewM);
-        aLAdapter = new AlbumListAdapter(getActivity(), R.layout.albums, gridArray);
+        // A list of its own: the task may already have replaced gridArray, which onPostExecute copies in.
+        aLAdapter = new AlbumListAdapter(getActivity(), R.layout.albums, new ArrayList<AlbumListItem>(gridArray));
         gridView.setAdapter(aLAdapter);
         this.registerForContextMenu(gridView);
         this.setHasOptionsMenu(true);
@@ -262,12 +263,12 @@ public class AlbumListFragment extends Fragment {
 			try {
 				if (params.length != 0){
 					if (params[0].equals("modify")){
-						Jsoup.connect(cLink).data("todo", params[0], "alb_title", params[1], "alb_desc", params[2], "alb_loc", params[3], "view_acl", params[4], "comment_acl", params[5], "aid", params[6])
+						Jsoup.connect(cLink).cookies(variableBase.cookie).data("todo", params[0], "alb_title", params[1], "alb_desc", params[2], "alb_loc", params[3], "view_acl", params[4], "comment_acl", params[5], "aid", params[6])
 						.method(Connection.Method.POST)
 						.execute();
 					}
 					else if (params[0].equals("delete")){
-						Jsoup.connect(cLink).data("todo", params[0], "aid", params[1])
+						Jsoup.connect(cLink).cookies(variableBase.cookie).data("todo", params[0], "aid", params[1])
 						.method(Connection.Method.POST)
 						.execute();
 					}
@@ -379,7 +380,8 @@ public class AlbumListFragment extends Fragment {
 				}
 				
 				httppost.setEntity(builder.build());
-				client.execute(httppost);
+				// Consuming the body releases the connection so the shared client can be used again.
+				client.execute(httppost).getEntity().consumeContent();
 			}catch(Exception e){
 				Log.d(getTag(), e.getLocalizedMessage(), e);
 			}
