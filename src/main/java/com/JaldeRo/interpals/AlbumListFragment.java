@@ -62,6 +62,9 @@ public class AlbumListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.albumlist_layout, null);
+        gridView = (GridView) view.findViewById(R.id.griViewM);
+        aLAdapter = new AlbumListAdapter(getActivity(), R.layout.albums, gridArray);
+        gridView.setAdapter(aLAdapter);
 		if (!exists){
 			v = view;
 			Bundle data = ((BaseActivity)getActivity()).getSavedData();
@@ -76,10 +79,6 @@ public class AlbumListFragment extends Fragment {
 			DownloadWebPageTask task = new DownloadWebPageTask();
 			task.execute();
 		}
-        gridView = (GridView) view.findViewById(R.id.griViewM);
-        // A list of its own: the task may already have replaced gridArray, which onPostExecute copies in.
-        aLAdapter = new AlbumListAdapter(getActivity(), R.layout.albums, new ArrayList<AlbumListItem>(gridArray));
-        gridView.setAdapter(aLAdapter);
         this.registerForContextMenu(gridView);
         this.setHasOptionsMenu(true);
         addListener();
