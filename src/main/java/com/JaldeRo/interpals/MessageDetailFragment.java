@@ -102,7 +102,6 @@ public class MessageDetailFragment extends Fragment {
 
 		registerForContextMenu(gridView);
 
-
 		addListeners();
 		setHasOptionsMenu(true);
 
