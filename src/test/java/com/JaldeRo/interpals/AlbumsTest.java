@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -212,8 +211,7 @@ public class AlbumsTest {
 	}
 
 	private void drawer(int n) {
-		ListView l = act.findViewById(R.id.left_drawer);
-		l.performItemClick(l.getAdapter().getView(n, null, l), n, n);
+		SiteSession.drawerRow(act, n);
 		settle();
 	}
 

@@ -51,9 +51,9 @@ public class FriendsWallTest {
 	public void friendsShowsEachFriendAndTapOpensProfile() {
 		GridView g = open(5);
 		assertEquals("Friends", act.getActionBar().getTitle());
-		assertEquals(Arrays.asList("tomas88", "yuki_t"), column(g, R.id.user));
-		assertEquals(Arrays.asList("31", "24"), column(g, R.id.age));
-		assertEquals(Arrays.asList("Spain", "Japan"), column(g, R.id.country));
+		assertEquals(Arrays.asList("tomas88", "yuki_t"), SiteSession.column(g, R.id.user));
+		assertEquals(Arrays.asList("31", "24"), SiteSession.column(g, R.id.age));
+		assertEquals(Arrays.asList("Spain", "Japan"), SiteSession.column(g, R.id.country));
 		View tomas = g.getAdapter().getView(0, null, g), yuki = g.getAdapter().getView(1, null, g);
 		assertEquals(act.getColor(R.color.male_background), ((GradientDrawable) tomas.getBackground()).getColor().getDefaultColor());
 		assertEquals(act.getColor(R.color.female_background), ((GradientDrawable) yuki.getBackground()).getColor().getDefaultColor());
@@ -70,8 +70,8 @@ public class FriendsWallTest {
 	public void ownWallShowsPostsAndWritesOnIt() {
 		GridView g = open(6);
 		assertEquals("Your Wall", act.getActionBar().getTitle());
-		assertEquals(Arrays.asList("tomas88", "yuki_t"), column(g, R.id.user));
-		assertEquals(Arrays.asList("Great photos from Krakow.", "Happy birthday Anna!"), column(g, R.id.wallText));
+		assertEquals(Arrays.asList("tomas88", "yuki_t"), SiteSession.column(g, R.id.user));
+		assertEquals(Arrays.asList("Great photos from Krakow.", "Happy birthday Anna!"), SiteSession.column(g, R.id.wallText));
 		Menu m = menu();
 		assertFalse(m.findItem(R.id.previousResult).isVisible());
 		assertFalse(m.findItem(R.id.nextResult).isVisible());
@@ -85,7 +85,7 @@ public class FriendsWallTest {
 		Site.WallPost p = site.wallOf(user("anna_k")).get(0);
 		assertEquals("Hello wall", p.text);
 		assertEquals("anna_k", p.poster.username);
-		assertEquals("Hello wall", column(open(6), R.id.wallText).get(0));
+		assertEquals("Hello wall", SiteSession.column(open(6), R.id.wallText).get(0));
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class FriendsWallTest {
 		assertEquals("tomas88's Wall", act.getActionBar().getTitle());
 		assertNull(act.getSavedData());
 		assertEquals("https://www.interpals.net/wall.php?id=1002&offset=0", field(act.getFragmentManager().findFragmentById(R.id.content_frame), "cLink"));
-		assertEquals(Arrays.asList("Enjoy the beach!"), column(g, R.id.wallText));
+		assertEquals(Arrays.asList("Enjoy the beach!"), SiteSession.column(g, R.id.wallText));
 		assertEquals(Arrays.asList("Reply"), longPress(g, 0, null));
 
 		select(R.id.writeOnWall);
@@ -120,15 +120,15 @@ public class FriendsWallTest {
 
 		longPress(g, 1, "Delete");
 		assertNull(site.wallPost(4001));
-		assertEquals(Arrays.asList("Great photos from Krakow."), column(g, R.id.wallText));
+		assertEquals(Arrays.asList("Great photos from Krakow."), SiteSession.column(g, R.id.wallText));
 	}
 
 	@Test
 	public void longPressConversationShowsPostsBetweenTheTwo() {
 		GridView g = open(6);
 		longPress(g, 0, "Conversation");
-		assertEquals(Arrays.asList("anna_k", "tomas88"), column(g, R.id.user));
-		assertEquals(Arrays.asList("Enjoy the beach!", "Great photos from Krakow."), column(g, R.id.wallText));
+		assertEquals(Arrays.asList("anna_k", "tomas88"), SiteSession.column(g, R.id.user));
+		assertEquals(Arrays.asList("Enjoy the beach!", "Great photos from Krakow."), SiteSession.column(g, R.id.wallText));
 	}
 
 	@Test
@@ -190,7 +190,7 @@ public class FriendsWallTest {
 	}
 
 	private void assertPage(GridView g, String first, int count, boolean previous, boolean next) {
-		assertEquals(first, column(g, R.id.wallText).get(0));
+		assertEquals(first, SiteSession.column(g, R.id.wallText).get(0));
 		assertEquals(count, g.getAdapter().getCount());
 		Menu m = menu();
 		assertEquals(previous, m.findItem(R.id.previousResult).isVisible());
@@ -227,13 +227,6 @@ public class FriendsWallTest {
 			SiteSession.settle();
 		}
 		return titles;
-	}
-
-	private static List<String> column(GridView g, int id) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < g.getAdapter().getCount(); i++)
-			out.add(((TextView) g.getAdapter().getView(i, null, g).findViewById(id)).getText().toString());
-		return out;
 	}
 
 	private static int pixel(View row, int id) {

@@ -49,12 +49,6 @@ public class MainScreenTest {
 		base = SiteSession.login("anna_k", "anna123");
 	}
 
-	private void drawerRow(int row) {
-		ListView list = (ListView) base.findViewById(R.id.left_drawer);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		SiteSession.settle();
-	}
-
 	/** Runs the drawer's slide to its end: Robolectric draws no frames, which drive it on a device. */
 	private static void animate(DrawerLayout drawer) {
 		for (int frame = 0; frame < 60; frame++) {
@@ -122,7 +116,7 @@ public class MainScreenTest {
 
 	@Test
 	public void settingsAreSavedAtOnceAndRescheduleTheAlarm() {
-		drawerRow(8);
+		SiteSession.drawerRow(base, 8);
 		assertEquals("Settings", base.getActionBar().getTitle().toString());
 		ToggleButton persist = (ToggleButton) base.findViewById(R.id.persistToggle);
 		persist.performClick();
@@ -141,7 +135,7 @@ public class MainScreenTest {
 
 	@Test
 	public void aboutShowsNameAndVersion() {
-		drawerRow(9);
+		SiteSession.drawerRow(base, 9);
 		assertEquals("Interpals EX 1.0", ((TextView) base.findViewById(R.id.app_name)).getText().toString());
 	}
 
@@ -149,7 +143,7 @@ public class MainScreenTest {
 	public void closeCancelsNotificationClearsCacheAndFinishes() throws Exception {
 		File cached = new File(base.getCacheDir(), "image");
 		assertTrue(cached.createNewFile());
-		drawerRow(10);
+		SiteSession.drawerRow(base, 10);
 		assertTrue(base.isFinishing());
 		assertFalse(cached.exists());
 		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()),

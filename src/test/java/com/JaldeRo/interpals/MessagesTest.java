@@ -45,16 +45,16 @@ public class MessagesTest {
 		BaseActivity act = SiteSession.login("anna_k", "anna123");
 		GridView g = grid(act);
 		assertEquals("Messages", act.getActionBar().getTitle());
-		assertEquals(Arrays.asList("tomas88", "yuki_t"), column(g, R.id.user));
-		assertEquals(Arrays.asList("The beach album is new.", "Nice to meet you too, Yuki."), column(g, R.id.message));
+		assertEquals(Arrays.asList("tomas88", "yuki_t"), SiteSession.column(g, R.id.user));
+		assertEquals(Arrays.asList("The beach album is new.", "Nice to meet you too, Yuki."), SiteSession.column(g, R.id.message));
 		assertEquals(R.drawable.background_message_unread, background(g, 0));
 		assertEquals(R.drawable.background_message_read, background(g, 1));
 
 		menu(act, R.id.newMessages);
-		assertEquals(Arrays.asList("tomas88"), column(g, R.id.user));
+		assertEquals(Arrays.asList("tomas88"), SiteSession.column(g, R.id.user));
 		assertFalse(visible(act, R.id.newMessages));
 		menu(act, R.id.onlineMessages);
-		assertEquals(Arrays.asList("yuki_t"), column(g, R.id.user));
+		assertEquals(Arrays.asList("yuki_t"), SiteSession.column(g, R.id.user));
 		assertTrue(visible(act, R.id.newMessages));
 		menu(act, R.id.allMessages);
 		assertEquals(2, g.getCount());
@@ -65,13 +65,13 @@ public class MessagesTest {
 		Site.MsgThread mark = thread("mark_b", 1);
 		BaseActivity act = SiteSession.login("anna_k", "anna123");
 		GridView g = grid(act);
-		assertEquals(Arrays.asList("mark_b", "tomas88", "yuki_t"), column(g, R.id.user));
+		assertEquals(Arrays.asList("mark_b", "tomas88", "yuki_t"), SiteSession.column(g, R.id.user));
 
 		longPress(g, 1, 1);
-		assertEquals(Arrays.asList("mark_b", "yuki_t"), column(g, R.id.user));
+		assertEquals(Arrays.asList("mark_b", "yuki_t"), SiteSession.column(g, R.id.user));
 		assertNull(site.threadById(2001));
 		menu(act, R.id.allMessages);
-		assertEquals(Arrays.asList("mark_b", "yuki_t"), column(grid(act), R.id.user));
+		assertEquals(Arrays.asList("mark_b", "yuki_t"), SiteSession.column(grid(act), R.id.user));
 
 		longPress(grid(act), 0, 2);
 		assertTrue(Site.has(site.reports, user("anna_k"), mark.b));
@@ -79,7 +79,7 @@ public class MessagesTest {
 
 		longPress(grid(act), 1, 0);
 		assertEquals("Message", act.getActionBar().getTitle());
-		assertEquals(Arrays.asList("yuki_t", "anna_k"), column(grid(act), R.id.user));
+		assertEquals(Arrays.asList("yuki_t", "anna_k"), SiteSession.column(grid(act), R.id.user));
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class MessagesTest {
 
 		menu(act, R.id.nextResult);
 		assertEquals(Arrays.asList("Note " + added.get(0).id + ".0", "The beach album is new.", "Nice to meet you too, Yuki."),
-				column(grid(act), R.id.message));
+				SiteSession.column(grid(act), R.id.message));
 		menu(act, R.id.nextResult);
 		assertEquals(0, grid(act).getCount());
 	}
@@ -103,10 +103,10 @@ public class MessagesTest {
 		tap(grid(act), 0);
 		GridView g = grid(act);
 		assertEquals("Message", act.getActionBar().getTitle());
-		assertEquals(Arrays.asList("anna_k", "tomas88", "tomas88", "tomas88"), column(g, R.id.user));
-		assertEquals(Arrays.asList("2024-05-01", "2024-05-01", "2024-05-02", "2024-05-02"), column(g, R.id.date));
-		assertEquals("12:30", column(g, R.id.time).get(1));
-		assertEquals("Hi Anna, all good here. \nThe weather is great.", column(g, R.id.messageTV).get(1));
+		assertEquals(Arrays.asList("anna_k", "tomas88", "tomas88", "tomas88"), SiteSession.column(g, R.id.user));
+		assertEquals(Arrays.asList("2024-05-01", "2024-05-01", "2024-05-02", "2024-05-02"), SiteSession.column(g, R.id.date));
+		assertEquals("12:30", SiteSession.column(g, R.id.time).get(1));
+		assertEquals("Hi Anna, all good here. \nThe weather is great.", SiteSession.column(g, R.id.messageTV).get(1));
 		assertFalse(site.message(3004).unread);
 
 		EditText reply = (EditText) view(act).findViewById(R.id.replyBox);
@@ -118,7 +118,7 @@ public class MessagesTest {
 		settle();
 		List<Site.Message> ms = site.messagesOf(site.threadById(2001));
 		assertEquals("Hasta pronto!", ms.get(ms.size() - 1).body);
-		assertEquals("Hasta pronto!", column(grid(act), R.id.message).get(0));
+		assertEquals("Hasta pronto!", SiteSession.column(grid(act), R.id.message).get(0));
 	}
 
 	@Test
@@ -148,9 +148,9 @@ public class MessagesTest {
 		menu(act, R.id.pastMessages);
 		GridView g = grid(act);
 		assertEquals("Conversation", act.getActionBar().getTitle());
-		assertEquals(Arrays.asList("tomas88", "tomas88", "tomas88", "anna_k"), column(g, R.id.user));
-		assertEquals("2024-05-02 09:20 GMT", column(g, R.id.date).get(0));
-		assertEquals("Hi Anna, all good here. \nThe weather is great.", column(g, R.id.message).get(2));
+		assertEquals(Arrays.asList("tomas88", "tomas88", "tomas88", "anna_k"), SiteSession.column(g, R.id.user));
+		assertEquals("2024-05-02 09:20 GMT", SiteSession.column(g, R.id.date).get(0));
+		assertEquals("Hi Anna, all good here. \nThe weather is great.", SiteSession.column(g, R.id.message).get(2));
 		assertFalse(visible(act, R.id.prev_messages));
 		assertFalse(visible(act, R.id.next_messages));
 	}
@@ -164,18 +164,18 @@ public class MessagesTest {
 		tap(grid(act), 0);
 		menu(act, R.id.pastMessages);
 		assertEquals(20, grid(act).getCount());
-		assertEquals("Subject 20", column(grid(act), R.id.subject).get(0));
+		assertEquals("Subject 20", SiteSession.column(grid(act), R.id.subject).get(0));
 		assertFalse(visible(act, R.id.prev_messages));
 		assertTrue(visible(act, R.id.next_messages));
 
 		menu(act, R.id.next_messages);
 		assertEquals(Arrays.asList("Line 0", "The beach album is new.", "Did you see my photos?",
-				"Hi Anna, all good here. \nThe weather is great.", "Hola Tomas! How are you?"), column(grid(act), R.id.message));
+				"Hi Anna, all good here. \nThe weather is great.", "Hola Tomas! How are you?"), SiteSession.column(grid(act), R.id.message));
 		assertTrue(visible(act, R.id.prev_messages));
 		assertFalse(visible(act, R.id.next_messages));
 
 		menu(act, R.id.prev_messages);
-		assertEquals("Line 20", column(grid(act), R.id.message).get(0));
+		assertEquals("Line 20", SiteSession.column(grid(act), R.id.message).get(0));
 		assertFalse(visible(act, R.id.prev_messages));
 	}
 
@@ -234,14 +234,6 @@ public class MessagesTest {
 
 	private static GridView grid(BaseActivity act) {
 		return (GridView) view(act).findViewById(R.id.griViewM);
-	}
-
-	/** The text of view id in every row the grid shows. */
-	private static List<String> column(GridView g, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < g.getCount(); i++)
-			out.add(((TextView) g.getAdapter().getView(i, null, g).findViewById(id)).getText().toString());
-		return out;
 	}
 
 	private static int background(GridView g, int row) {

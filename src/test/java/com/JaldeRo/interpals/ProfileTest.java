@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class ProfileTest {
 
 	@Test
 	public void ownProfileShowsItsPartsAndOwnMenu() {
-		drawer(2);
+		SiteSession.drawerRow(act, 2);
 		assertEquals("Your Profile", act.getActionBar().getTitle());
 		assertEquals("anna_k", text(R.id.user));
 		assertEquals("Anna, 27", text(R.id.nameAge));
@@ -90,7 +89,7 @@ public class ProfileTest {
 
 	@Test
 	public void profileViewsListVisitorsAndOpenTheirProfile() {
-		drawer(1);
+		SiteSession.drawerRow(act, 1);
 		assertEquals("Profile Views", act.getActionBar().getTitle());
 		GridView grid = (GridView) act.findViewById(R.id.griViewM);
 		assertEquals(3, grid.getAdapter().getCount());
@@ -114,7 +113,7 @@ public class ProfileTest {
 
 	@Test
 	public void anothersProfileActionsChangeTheSite() {
-		drawer(1);
+		SiteSession.drawerRow(act, 1);
 		GridView grid = (GridView) act.findViewById(R.id.griViewM);
 		tap(grid, 2);
 		// no photo, no status
@@ -136,7 +135,7 @@ public class ProfileTest {
 		assertTrue(Site.has(site.blocked, anna, mark));
 		assertTrue(Site.has(site.reports, anna, mark));
 
-		drawer(1);
+		SiteSession.drawerRow(act, 1);
 		tap((GridView) act.findViewById(R.id.griViewM), 2);
 		assertEquals(Set.of(R.id.compose, R.id.photos, R.id.wall, R.id.remove_bookmark, R.id.remove_friend, R.id.block, R.id.report), menu());
 		Shadows.shadowOf(act).clickMenuItem(R.id.remove_friend);
@@ -160,7 +159,7 @@ public class ProfileTest {
 
 	@Test
 	public void editProfileSavesAndShowsTheNewText() {
-		drawer(2);
+		SiteSession.drawerRow(act, 2);
 		Shadows.shadowOf(act).clickMenuItem(R.id.edit);
 		SiteSession.settle();
 		assertEquals("Edit Profile", act.getActionBar().getTitle());
@@ -179,19 +178,19 @@ public class ProfileTest {
 
 	@Test
 	public void updateStatusShowsOnOwnProfile() {
-		drawer(0);
+		SiteSession.drawerRow(act, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("Learning Spanish this summer!", anna.status);
 
-		drawer(0);
+		SiteSession.drawerRow(act, 0);
 		dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.status)).setText("  Off to Madrid ");
 		dialog.findViewById(R.id.create).performClick();
 		SiteSession.settle();
 		assertEquals("Off to Madrid", anna.status);
-		drawer(2);
+		SiteSession.drawerRow(act, 2);
 		assertEquals("Off to Madrid", text(R.id.status));
 	}
 
@@ -203,16 +202,10 @@ public class ProfileTest {
 			int cut = page.contains("Last 100 to view") ? page.lastIndexOf("<a href=\"/block.php") : page.length();
 			response.setEntity(new StringEntity(page.substring(0, cut)));
 		});
-		drawer(1);
+		SiteSession.drawerRow(act, 1);
 		GridView grid = (GridView) act.findViewById(R.id.griViewM);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("yuki_t", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.user)).getText().toString());
-	}
-
-	private void drawer(int n) {
-		ListView l = (ListView) act.findViewById(R.id.left_drawer);
-		l.performItemClick(l.getAdapter().getView(n, null, l), n, n);
-		SiteSession.settle();
 	}
 
 	private void tap(GridView grid, int pos) {

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class SearchTest {
 	/** Job 13: the five labels fold their rows, picked countries and languages become labels, Submit searches. */
 	@Test
 	public void formFoldsSectionsTurnsPicksIntoLabelsAndSubmits() {
-		drawer(4);
+		SiteSession.drawerRow(act, 4);
 		assertEquals("Search", act.getActionBar().getTitle());
 		assertEquals("16", spinner(R.id.ageLower).getSelectedItem());
 		assertEquals("28", spinner(R.id.ageUpper).getSelectedItem());
@@ -80,7 +79,7 @@ public class SearchTest {
 	/** Job 14: the grid of members, next and previous by 20 (previous hidden at first), a tap opens the profile. */
 	@Test
 	public void resultsShowMembersPageByTwentyAndOpenProfile() {
-		drawer(4);
+		SiteSession.drawerRow(act, 4);
 		pick(R.id.ageUpper, 35 - 16);
 		String first = submit();
 		assertEquals("[anna_k, yuki_t, tomas88, mark_b]", users().toString());
@@ -112,14 +111,14 @@ public class SearchTest {
 	/** createLink: ages ordered, one sex or both, continents and lfor counted from 0, sort, photo, online, keywords. */
 	@Test
 	public void linkCarriesEveryFieldAndTheSiteFiltersByIt() {
-		drawer(4);
+		SiteSession.drawerRow(act, 4);
 		pick(R.id.ageLower, 40 - 16);
 		pick(R.id.ageUpper, 30 - 16);
 		check(R.id.sexMaleCB);
 		assertEquals(SEARCH + "&sort=last_login&age1=30&age2=40&sex[0]=MALE&countries[0]=---&offset=20&offset=0", submit());
 		assertEquals("[tomas88, mark_b]", users().toString());
 
-		drawer(4);
+		SiteSession.drawerRow(act, 4);
 		check(R.id.sexFemaleCB);
 		check(R.id.continent2CB);
 		check(R.id.continent3CB);
@@ -128,7 +127,7 @@ public class SearchTest {
 				+ "&countries[0]=---&languages[2]=ja&offset=20&offset=0", submit());
 		assertEquals("[yuki_t]", users().toString());
 
-		drawer(4);
+		SiteSession.drawerRow(act, 4);
 		pick(R.id.ageUpper, 40 - 16);
 		pick(R.id.sortSpinner, 2);
 		check(R.id.photoCB);
@@ -145,7 +144,7 @@ public class SearchTest {
 	/** Menu Save settings stores every field; the next opening of the form shows them (each label with its own code) and searches by them. */
 	@Test
 	public void savedSettingsAreRestoredNextTime() {
-		drawer(4);
+		SiteSession.drawerRow(act, 4);
 		pick(R.id.ageLower, 20 - 16);
 		pick(R.id.ageUpper, 45 - 16);
 		for (int id : new int[] { R.id.sexMaleCB, R.id.continent4CB, R.id.lookingFor6CB })
@@ -160,7 +159,7 @@ public class SearchTest {
 		assertEquals("Save settings", Shadows.shadowOf(act).getOptionsMenu().findItem(R.id.saveSettings).getTitle());
 		Shadows.shadowOf(act).clickMenuItem(R.id.saveSettings);
 
-		drawer(4);
+		SiteSession.drawerRow(act, 4);
 		assertEquals("20 45", spinner(R.id.ageLower).getSelectedItem() + " " + spinner(R.id.ageUpper).getSelectedItem());
 		List<Integer> ticked = new ArrayList<Integer>();
 		for (int id : new int[] { R.id.sexMaleCB, R.id.sexFemaleCB, R.id.photoCB, R.id.onlineCB, R.id.continent1CB, R.id.continent4CB,
@@ -188,12 +187,6 @@ public class SearchTest {
 
 	private void check(int id) {
 		((CheckBox) view(id)).setChecked(true);
-	}
-
-	private void drawer(int n) {
-		ListView l = (ListView) act.findViewById(R.id.left_drawer);
-		l.performItemClick(l.getAdapter().getView(n, null, l), n, n);
-		SiteSession.settle();
 	}
 
 	/** As a pick from the list: the selection reaches the listener on the next layout, with the chosen row. */

@@ -6,8 +6,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +74,21 @@ public final class SiteSession {
 		MainActivity form = controller.setup().get();
 		Shadows.shadowOf(form).setCurrentFocus(form.getWindow().getDecorView().findFocus());
 		return form;
+	}
+
+	/** Taps row n of the drawer (0 = Update Status ... 10 = Close Application). */
+	public static void drawerRow(BaseActivity act, int row) {
+		ListView list = (ListView) act.findViewById(R.id.left_drawer);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		settle();
+	}
+
+	/** The text of view id in every row the grid shows. */
+	public static List<String> column(GridView grid, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			out.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(id)).getText().toString());
+		return out;
 	}
 
 	/** Lets background tasks finish and runs what they post to the main thread. */
