@@ -19,7 +19,6 @@ public class Exchange {
 	public final HttpExchange http;
 	public boolean answered;
 	private final Map<String, List<String>> params = new HashMap<>();
-	private final Map<String, String[]> files = new HashMap<>(); // name -> {fileName, contentType}
 	private final Map<String, byte[]> fileBytes = new HashMap<>();
 
 	Exchange(HttpExchange http) throws IOException {
@@ -37,8 +36,6 @@ public class Exchange {
 	public String param(String name) { List<String> v = params.get(name); return v == null ? null : v.get(0); }
 	public List<String> params(String name) { return params.getOrDefault(name, List.of()); }
 	public byte[] file(String name) { return fileBytes.get(name); }
-	public String fileName(String name) { String[] f = files.get(name); return f == null ? null : f[0]; }
-	public String fileType(String name) { String[] f = files.get(name); return f == null ? null : f[1]; }
 
 	private void add(String name, String value) { params.computeIfAbsent(name, k -> new ArrayList<>()).add(value); }
 
@@ -61,12 +58,9 @@ public class Exchange {
 			int hEnd = indexOf(body, end, start);
 			String head = new String(body, start, hEnd - start, StandardCharsets.UTF_8);
 			byte[] data = Arrays.copyOfRange(body, hEnd + 4, next - 2);
-			String name = attr(head, "name"), fileName = attr(head, "filename"), ctype = null;
-			for (String h : head.split("\r\n")) if (h.toLowerCase().startsWith("content-type:")) ctype = h.substring(13).trim();
-			if (fileName != null) {
-				files.put(name, new String[] {fileName, ctype});
-				fileBytes.put(name, data);
-			} else add(name, new String(data, StandardCharsets.UTF_8));
+			String name = attr(head, "name");
+			if (attr(head, "filename") != null) fileBytes.put(name, data);
+			else add(name, new String(data, StandardCharsets.UTF_8));
 			at = next;
 		}
 	}

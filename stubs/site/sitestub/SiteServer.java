@@ -43,14 +43,6 @@ public class SiteServer {
 		running = s;
 	}
 
-	public static synchronized void stop() {
-		if (running == null) return;
-		running.http.stop(0);
-		running.https.stop(0);
-		running.pool.shutdownNow();
-		running = null;
-	}
-
 	private static SSLContext tls() throws Exception {
 		char[] pw = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
