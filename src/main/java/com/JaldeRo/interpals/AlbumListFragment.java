@@ -123,7 +123,7 @@ public class AlbumListFragment extends Fragment {
 			final EditText description = (EditText) createAlbumDialog.findViewById(R.id.albumDescription);
 			description.setText(aI.getDescription());
 			final EditText location = (EditText) createAlbumDialog.findViewById(R.id.albumLocation);
-			location.setText(aI.getLocation());
+			location.setText(aI.getLocation().replace("Location:", "").trim());
 			Button cancel = (Button) createAlbumDialog.findViewById(R.id.cancel);
 			Button write = (Button) createAlbumDialog.findViewById(R.id.create);
 			write.setText("Update");
@@ -165,7 +165,7 @@ public class AlbumListFragment extends Fragment {
 			createAlbumDialog.show();
 		}
 		else if (title == "View Album"){
-			
+			openAlbum(selectedAlbum);
 		}
 		else
 			return false;
@@ -235,16 +235,20 @@ public class AlbumListFragment extends Fragment {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-				Bundle data = new Bundle();
-				AlbumListItem aLI = gridArray.get(pos);
-				String link = "http://www.interpals.net/album.php?aid="+ aLI.getAlbumID()+ "&uid="+ aLI.getUserID();
-				data.putString("albumLink", link);
-				data.putString("albumName", aLI.getName());
-				BaseActivity bAct = (BaseActivity) getActivity();
-				bAct.saveData(data);
-				bAct.selectItem(BaseActivity.sMenu.Album);
+				openAlbum(pos);
 			}
 		});
+	}
+
+	private void openAlbum(int pos){
+		Bundle data = new Bundle();
+		AlbumListItem aLI = gridArray.get(pos);
+		String link = "http://www.interpals.net/album.php?aid="+ aLI.getAlbumID()+ "&uid="+ aLI.getUserID();
+		data.putString("albumLink", link);
+		data.putString("albumName", aLI.getName());
+		BaseActivity bAct = (BaseActivity) getActivity();
+		bAct.saveData(data);
+		bAct.selectItem(BaseActivity.sMenu.Album);
 	}
 	
 	private class DownloadWebPageTask extends AsyncTask<String, Void, Integer> {

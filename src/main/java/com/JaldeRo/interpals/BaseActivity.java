@@ -284,13 +284,10 @@ public @SuppressWarnings("deprecation") class BaseActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			FragmentManager fragmentManager = getFragmentManager();
 			// The Up button acts like Back while there are stacked screens. Otherwise it toggles
 			// the drawer.
 			if (getStackCounter() > 0) {
-				setActionBarTitle(actionBarTitles.pop());
-				stackCounter--;
-				fragmentManager.popBackStack();
+				popScreen();
 			} else {
 
 				if (!drawerLayout.isDrawerOpen(findViewById(R.id.left_drawer))) {
@@ -305,6 +302,16 @@ public @SuppressWarnings("deprecation") class BaseActivity extends Activity {
 		default:
 			return super.onOptionsItemSelected(item);
 		}
+	}
+
+	/**
+	 * Leaves the top stacked screen as Up does: its title is popped and the counter lowered with
+	 * the back-stack entry. Screens that close themselves come back here too.
+	 */
+	public void popScreen() {
+		setActionBarTitle(actionBarTitles.pop());
+		stackCounter--;
+		getFragmentManager().popBackStack();
 	}
 
 	/**
@@ -469,6 +476,7 @@ public @SuppressWarnings("deprecation") class BaseActivity extends Activity {
 			current = sMenu.Settings;
 			break;
 		case Close:
+			setNotification(false);
 			NotificationSet.destroyNotification(this);
 			clearCache(this.getApplicationContext());
 			this.finish();
@@ -518,11 +526,11 @@ public @SuppressWarnings("deprecation") class BaseActivity extends Activity {
 			back = true;
 			break;
 		}
-		// The current title is pushed before the new one is set, so popping it later restores the
-		// previous screen's title.
-		actionBarTitles.push(getActionBar().getTitle());
-		setActionBarTitle(actionBarTitle);
 		if (fragment != null) {
+			// The current title is pushed before the new one is set, so popping it later restores
+			// the previous screen's title.
+			actionBarTitles.push(getActionBar().getTitle());
+			setActionBarTitle(actionBarTitle);
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();

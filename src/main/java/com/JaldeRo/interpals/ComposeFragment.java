@@ -2,7 +2,6 @@ package com.JaldeRo.interpals;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -178,9 +177,8 @@ public class ComposeFragment extends Fragment {
 	        		updateView();
 	        	} else {
 	        		BaseActivity bAct = (BaseActivity) getActivity();
-	        		FragmentManager fragmentManager = getFragmentManager();
 	        		if(bAct.getStackCounter() > 0){
-	        			fragmentManager.popBackStack();
+	        			bAct.popScreen();
 	        			bAct.setDisplayHome();
 	        		}
 	        	}

@@ -36,10 +36,6 @@ public class MainActivity extends Activity {
 		   pass.setText(variableBase.getSharedValuesString("password"));
 		   cb.setChecked(true);
 		   login(findViewById(R.id.login_button));
-		   if(variableBase.checkNetwork(this)){
-			   DownloadLoginStatus dLS = new DownloadLoginStatus();
-				dLS.execute();
-		   }
 		 }
 	}
 

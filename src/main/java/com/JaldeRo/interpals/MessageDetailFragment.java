@@ -2,7 +2,6 @@ package com.JaldeRo.interpals;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -369,9 +368,8 @@ public class MessageDetailFragment extends Fragment {
 			// back-stack entry to return to.
 			dialog.dismiss();
 			BaseActivity bAct = (BaseActivity) getActivity();
-			FragmentManager fragmentManager = getFragmentManager();
 			if (bAct.getStackCounter() > 0) {
-				fragmentManager.popBackStack();
+				bAct.popScreen();
 				bAct.setDisplayHome();
 			}
 

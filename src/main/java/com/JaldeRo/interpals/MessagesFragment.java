@@ -174,6 +174,7 @@ public class MessagesFragment extends Fragment{
 			newM = false;
 			online = false;
 			lastP = false;
+			threadCount = 8;
 			return true;
 		case R.id.newMessages:
 			cLink = "https://www.interpals.net/pm.php?filter=new";
@@ -183,6 +184,7 @@ public class MessagesFragment extends Fragment{
 			newM = true;
 			online = false;
 			lastP = false;
+			threadCount = 8;
 			return true;
 		case R.id.onlineMessages:
 			cLink = "https://www.interpals.net/pm.php?filter=online";
@@ -192,6 +194,7 @@ public class MessagesFragment extends Fragment{
 			newM = false;
 			online = true;
 			lastP = false;
+			threadCount = 8;
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -294,7 +297,7 @@ public class MessagesFragment extends Fragment{
 					Integer prevThreadCount = ((int)(threadCount/8)-1) * 9;
 					Connection.Response resp = Jsoup.connect(cLink).cookies(variableBase.cookie).
 					data("action", params[0], "from", prevThreadCount.toString(), 
-							"filter", "all", 
+							"filter", newM ? "new" : online ? "online" : "all", 
 							"max_msg_id", "303778420519956480").method(Connection.Method.POST).execute();
 					JsonParserFactory factory=JsonParserFactory.getInstance();
 					JSONParser parser = factory.newJsonParser();

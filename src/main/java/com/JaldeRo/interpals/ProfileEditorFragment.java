@@ -2,7 +2,6 @@ package com.JaldeRo.interpals;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -172,11 +171,10 @@ public class ProfileEditorFragment extends Fragment
 	    	}else {
 				
 				BaseActivity bAct = (BaseActivity) getActivity();
-				FragmentManager fragmentManager = getFragmentManager();
 				// A failure pops back only when there is a back-stack entry. Otherwise the editor
 				// stays open with empty fields.
 				if(bAct.getStackCounter() > 0){
-					fragmentManager.popBackStack();
+					bAct.popScreen();
 					bAct.setDisplayHome();
 				}
 	    	}

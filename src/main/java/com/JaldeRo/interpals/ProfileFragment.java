@@ -86,8 +86,8 @@ public class ProfileFragment extends Fragment
 			view = inflater.inflate(R.layout.profile_layout, null);
 			RelativeLayout mainLay = (RelativeLayout)view.findViewById(R.id.mainLayout);
 			mainLay.setVisibility(RelativeLayout.GONE);
-			if(savedInstanceState != null && savedInstanceState.getString("profileLink", null) != null)
-				cLink = savedInstanceState.getString("profileLink");
+			if(saveData != null && saveData.getString("profileLink", null) != null)
+				cLink = saveData.getString("profileLink");
 			else cLink = "http://www.interpals.net/" + variableBase.user;
 			DownloadWebPageTask task = new DownloadWebPageTask();
 			task.execute(new String[] {"ignore"});
@@ -116,9 +116,9 @@ public class ProfileFragment extends Fragment
 		if(item.getFriend())
 		{
 			menu.findItem(R.id.add_friend).setVisible(false);
-			if(!item.getBookmark())
-				menu.findItem(R.id.remove_bookmark).setVisible(false);
-			menu.findItem(R.id.add_bookmark).setVisible(false);
+			if(item.getBookmark())
+				menu.findItem(R.id.add_bookmark).setVisible(false);
+			else menu.findItem(R.id.remove_bookmark).setVisible(false);
 			menu.findItem(R.id.edit).setVisible(false);
 		
 		}

@@ -51,7 +51,9 @@ public class WallFragment extends Fragment {
 		view = inflater.inflate(R.layout.wall_layout, null);
 
 		BaseActivity bAct = (BaseActivity) getActivity();
-		dataW = bAct.getSavedData();
+		// A view rebuilt from the back stack keeps the bundle it was opened with.
+		if(dataW == null)
+			dataW = bAct.getSavedData();
 
 		if(dataW != null) {
 			cLink = dataW.getString("link");

@@ -167,14 +167,18 @@ public class AlbumsTest {
 		longPress(0, "Edit");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("Krakow walks", ((EditText) d.findViewById(R.id.albumTitle)).getText().toString());
-		assertEquals("Location: Krakow, Poland", ((EditText) d.findViewById(R.id.albumLocation)).getText().toString());
-		fillAlbumDialog("Krakow by night", "Lights on the river", "Krakow", 0);
+		// the location without the list's label, kept as it is when left untouched
+		assertEquals("Krakow, Poland", ((EditText) d.findViewById(R.id.albumLocation)).getText().toString());
+		((EditText) d.findViewById(R.id.albumTitle)).setText("Krakow by night");
+		((EditText) d.findViewById(R.id.albumDescription)).setText("Lights on the river");
+		d.findViewById(R.id.create).performClick();
+		settle();
 		Site.Album a = Site.get().album(5001);
-		assertEquals(Arrays.asList("Krakow by night", "Lights on the river", "Krakow"), Arrays.asList(a.title, a.description, a.location));
+		assertEquals(Arrays.asList("Krakow by night", "Lights on the river", "Krakow, Poland"), Arrays.asList(a.title, a.description, a.location));
 		drawer(7);
 		assertEquals("Krakow by night", text(0, R.id.albumName));
 		assertEquals("Lights on the river", text(0, R.id.albumDescription));
-		assertEquals("Location: Krakow", text(0, R.id.albumLocation));
+		assertEquals("Location: Krakow, Poland", text(0, R.id.albumLocation));
 	}
 
 	@Test
@@ -189,6 +193,11 @@ public class AlbumsTest {
 	@Test
 	public void tapAlbumShowsSwipeablePhotos() {
 		drawer(7);
+		// the long-press View Album opens it as a tap does
+		longPress(0, "View Album");
+		assertEquals("Krakow walks Album", act.getActionBar().getTitle());
+		shadowOf(act).clickMenuItem(android.R.id.home);
+		settle();
 		grid().performItemClick(grid().getChildAt(0), 0, 0);
 		settle();
 		assertEquals("Krakow walks Album", act.getActionBar().getTitle());

@@ -104,6 +104,12 @@ public class FriendsWallTest {
 		g.performItemClick(g.getChildAt(0), 0, 0);
 		assertEquals("anna_k's Profile", act.getActionBar().getTitle());
 		assertEquals("https://www.interpals.net/anna_k", act.getSavedData().getString("profileLink"));
+		// Up brings back tomas88's wall, not one's own
+		SiteSession.settle();
+		Shadows.shadowOf(act).clickMenuItem(android.R.id.home);
+		SiteSession.settle();
+		assertEquals("tomas88's Wall", act.getActionBar().getTitle());
+		assertEquals(Arrays.asList("Hola Tomas", "Enjoy the beach!"), SiteSession.column((GridView) act.findViewById(R.id.griViewM), R.id.wallText));
 	}
 
 	@Test

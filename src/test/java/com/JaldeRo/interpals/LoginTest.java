@@ -2,6 +2,7 @@ package com.JaldeRo.interpals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -41,6 +42,7 @@ public class LoginTest {
 		((CheckBox) form.findViewById(R.id.login_remember)).setChecked(true);
 		form.findViewById(R.id.login_button).performClick();
 		assertEquals("tomas88", variableBase.getSharedValuesString("username"));
+		assertEquals(BaseActivity.class.getName(), Shadows.shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
 		// The next launch: a new process has no session and no login state.
 		HttpRequests.client = null;
@@ -49,7 +51,9 @@ public class LoginTest {
 		assertEquals("tomas88", ((EditText) next.findViewById(R.id.login_user)).getText().toString());
 		assertTrue(((CheckBox) next.findViewById(R.id.login_remember)).isChecked());
 		assertTrue(LoginStatus.getStatus());
+		SiteSession.settle();
 		assertEquals(BaseActivity.class.getName(), Shadows.shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Shadows.shadowOf(next).getNextStartedActivity());
 	}
 
 	@Test

@@ -168,6 +168,29 @@ public class MainScreenTest {
 		assertEquals(0, shadowNm.size());
 	}
 
+	@Test
+	public void closeWithPersistLetsTheNextStartNotifyAgain() throws Exception {
+		variableBase.editor = variableBase.preference.edit();
+		variableBase.putSharedValuesBoolean("persist", true);
+		variableBase.editor.commit();
+		NotificationManager nm = (NotificationManager) base.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager shadowNm = Shadows.shadowOf(nm);
+		base.onPause();
+		Shadows.shadowOf(alarms()).peekNextScheduledAlarm().operation.send();
+		SiteSession.waitFor(() -> shadowNm.size() == 1);
+		base.onResume();
+		assertEquals(1, shadowNm.size());
+		SiteSession.drawerRow(base, 10);
+		assertEquals(0, shadowNm.size());
+
+		// a new start in the same process; a new message raises the count
+		variableBase.notiMessages = 0;
+		base = SiteSession.login("anna_k", "anna123");
+		base.onPause();
+		Shadows.shadowOf(alarms()).peekNextScheduledAlarm().operation.send();
+		SiteSession.waitFor(() -> shadowNm.size() == 1);
+	}
+
 	/** parseLoginStatus: only counts that rose are named, and no new message means no notice. */
 	@Test
 	public void updateCountsNotifyOnlyWhatRose() throws Exception {

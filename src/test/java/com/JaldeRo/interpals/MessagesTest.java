@@ -95,6 +95,16 @@ public class MessagesTest {
 				SiteSession.column(grid(act), R.id.message));
 		menu(act, R.id.nextResult);
 		assertEquals(0, grid(act).getCount());
+
+		// a filter starts the paging again, and Next pages the list that is shown
+		menu(act, R.id.allMessages);
+		menu(act, R.id.nextResult);
+		assertEquals(3, grid(act).getCount());
+		menu(act, R.id.newMessages);
+		menu(act, R.id.nextResult);
+		assertEquals(Arrays.asList("Note " + added.get(0).id + ".0", "The beach album is new."),
+				SiteSession.column(grid(act), R.id.message));
+		assertFalse(visible(act, R.id.newMessages));
 	}
 
 	@Test
@@ -119,6 +129,9 @@ public class MessagesTest {
 		List<Site.Message> ms = site.messagesOf(site.threadById(2001));
 		assertEquals("Hasta pronto!", ms.get(ms.size() - 1).body);
 		assertEquals("Hasta pronto!", SiteSession.column(grid(act), R.id.message).get(0));
+		// leaving the thread by itself pops its title like Up
+		assertEquals("Messages", act.getActionBar().getTitle());
+		assertEquals(0, act.getStackCounter());
 	}
 
 	@Test

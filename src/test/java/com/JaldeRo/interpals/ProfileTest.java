@@ -158,6 +158,25 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void friendProfileBroughtBackByUpActsForThatFriend() {
+		SiteSession.drawerRow(act, 5);
+		tap((GridView) act.findViewById(R.id.griViewM), 0);
+		// a friend who is not bookmarked
+		Set<Integer> friendMenu = Set.of(R.id.compose, R.id.photos, R.id.wall, R.id.add_bookmark, R.id.remove_friend, R.id.block, R.id.report);
+		assertEquals(friendMenu, menu());
+
+		Shadows.shadowOf(act).clickMenuItem(R.id.wall);
+		SiteSession.settle();
+		Shadows.shadowOf(act).clickMenuItem(android.R.id.home);
+		SiteSession.settle();
+		assertEquals("tomas88's Profile", act.getActionBar().getTitle());
+		assertEquals("tomas88", text(R.id.user));
+		assertEquals(friendMenu, menu());
+		Shadows.shadowOf(act).clickMenuItem(R.id.photos);
+		assertEquals("http://www.interpals.net/albums.php?uid=1002", act.getSavedData().getString("albumLink"));
+	}
+
+	@Test
 	public void editProfileSavesAndShowsTheNewText() {
 		SiteSession.drawerRow(act, 2);
 		Shadows.shadowOf(act).clickMenuItem(R.id.edit);
@@ -190,6 +209,8 @@ public class ProfileTest {
 		dialog.findViewById(R.id.create).performClick();
 		SiteSession.settle();
 		assertEquals("Off to Madrid", anna.status);
+		// the dialog opens no screen, so the title stays
+		assertEquals("Messages", act.getActionBar().getTitle());
 		SiteSession.drawerRow(act, 2);
 		assertEquals("Off to Madrid", text(R.id.status));
 	}
