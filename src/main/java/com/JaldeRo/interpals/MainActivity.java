@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -15,10 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.concurrent.ExecutionException;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
 
 public class MainActivity extends Activity {
 	ProgressDialog dialog;
@@ -107,35 +102,4 @@ public class MainActivity extends Activity {
 		//The finish is used to end the activity once the other activity is started
 		finish();
 	}
-	
-	  private class DownloadLoginStatus extends AsyncTask<String, Void, Integer>  {
-			@Override
-			protected Integer doInBackground(String... params){
-				int responseCode = 0;
-				HttpRequests httpR = new HttpRequests();
-			  if(httpR.getClient() == null){
-		  		httpR.newClient();
-			  }
-		               try{
-		               HttpClient client = httpR.getClient();
-		               HttpPost httppost = new HttpPost("http://www.interpals.net/online_update.php");
-		               HttpResponse response = client.execute(httppost);
-		               variableBase.parseLoginStatus(response,variableBase.Parsing.LOGIN, null, true);
-		               response.getEntity().consumeContent();
-		              } catch(Exception e){
-		            	  responseCode = 408;
-		                		e.printStackTrace();
-		               }
-			
-					return responseCode;
-			}
-			@Override 
-			protected void onPostExecute(Integer result) { 
-			  if(LoginStatus.getStatus()){
-		    	        changeScreen();
-			    }
-	
-			}
-		
-	  }
 }
