@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -152,14 +151,18 @@ public class MainScreenTest {
 		assertEquals(0, Shadows.shadowOf(nm).size());
 	}
 
+	/** With the app in the background the alarm fires; waits for the notification it posts. */
+	private ShadowNotificationManager alarmNotifies() throws Exception {
+		base.onPause();
+		Shadows.shadowOf(alarms()).peekNextScheduledAlarm().operation.send();
+		ShadowNotificationManager shadowNm = Shadows.shadowOf((NotificationManager) base.getSystemService(Context.NOTIFICATION_SERVICE));
+		SiteSession.waitFor(() -> shadowNm.size() == 1);
+		return shadowNm;
+	}
+
 	@Test
 	public void alarmPostsNotificationThatResumeClears() throws Exception {
-		base.onPause();
-		ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(alarms()).peekNextScheduledAlarm();
-		alarm.operation.send();
-		NotificationManager nm = (NotificationManager) base.getSystemService(Context.NOTIFICATION_SERVICE);
-		ShadowNotificationManager shadowNm = Shadows.shadowOf(nm);
-		SiteSession.waitFor(() -> shadowNm.size() == 1);
+		ShadowNotificationManager shadowNm = alarmNotifies();
 		Notification n = shadowNm.getAllNotifications().get(0);
 		assertEquals("New Messages | Wall Post | Friend Req | Photo Cmt",
 				Shadows.shadowOf(n).getContentText().toString());
@@ -173,22 +176,15 @@ public class MainScreenTest {
 		variableBase.editor = variableBase.preference.edit();
 		variableBase.putSharedValuesBoolean("persist", true);
 		variableBase.editor.commit();
-		NotificationManager nm = (NotificationManager) base.getSystemService(Context.NOTIFICATION_SERVICE);
-		ShadowNotificationManager shadowNm = Shadows.shadowOf(nm);
-		base.onPause();
-		Shadows.shadowOf(alarms()).peekNextScheduledAlarm().operation.send();
-		SiteSession.waitFor(() -> shadowNm.size() == 1);
+		ShadowNotificationManager shadowNm = alarmNotifies();
 		base.onResume();
 		assertEquals(1, shadowNm.size());
 		SiteSession.drawerRow(base, 10);
 		assertEquals(0, shadowNm.size());
 
-		// a new start in the same process; a new message raises the count
-		variableBase.notiMessages = 0;
+		// a new start in the same process
 		base = SiteSession.login("anna_k", "anna123");
-		base.onPause();
-		Shadows.shadowOf(alarms()).peekNextScheduledAlarm().operation.send();
-		SiteSession.waitFor(() -> shadowNm.size() == 1);
+		alarmNotifies();
 	}
 
 	/** parseLoginStatus: only counts that rose are named, and no new message means no notice. */
