@@ -9,12 +9,12 @@ public class AlbumPages {
 
 	// albums: albums.php, album.php
 	static void register(SiteServer s) {
-		// A user's albums (uid, else one's own); todo new / modify / delete / upload (multipart slot0...) act on one's own first.
+		// A user's albums (uid, else one's own); a POST's todo new / modify / delete / upload (multipart slot0...) acts on one's own first.
 		s.register("/albums.php", ex -> {
 			Site site = Site.get();
 			Site.User u = ex.user();
 			if (u == null) { ex.stranger(); return; }
-			String todo = String.valueOf(ex.param("todo"));
+			String todo = ex.method().equals("POST") ? String.valueOf(ex.param("todo")) : "";
 			Site.Album a = ex.param("aid") == null ? null : site.album(Integer.parseInt(ex.param("aid")));
 			if (todo.equals("new")) {
 				a = new Site.Album();

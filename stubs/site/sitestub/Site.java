@@ -45,6 +45,8 @@ public class Site {
 	public List<Album> albums = new ArrayList<>();
 	public List<View> views = new ArrayList<>();
 	private int nextId = 1000;
+	// while set, the site is down: every request is answered 503
+	public boolean down;
 
 	private static Site site;
 

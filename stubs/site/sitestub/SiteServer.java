@@ -68,7 +68,8 @@ public class SiteServer {
 				Page p = pages.get(path);
 				if (p == null && path.startsWith("/img/")) p = Images::serve;
 				if (p == null && profile != null && path.matches("/[^/]+") && Site.get().userByName(path.substring(1)) != null) p = profile;
-				if (p == null) ex.notFound();
+				if (Site.get().down) ex.send(503, "text/plain", new byte[0]);
+				else if (p == null) ex.notFound();
 				else {
 					try {
 						p.handle(ex);

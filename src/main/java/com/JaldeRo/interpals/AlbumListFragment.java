@@ -284,7 +284,7 @@ public class AlbumListFragment extends Fragment {
 				else if (params[0] == "new"){
 					document = Jsoup.connect(cLink).cookies(variableBase.cookie).data("todo", params[0], "alb_title", params[1], "alb_desc", params[2], "alb_loc", params[3], "view_acl", params[4], "comment_acl", params[5])
 					.method(Connection.Method.POST)
-					.get();
+					.post();
 					parseAlbumList(document);
 				}
 			} catch (Exception e) {

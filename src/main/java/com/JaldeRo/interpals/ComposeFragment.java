@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,6 +123,8 @@ public class ComposeFragment extends Fragment {
 		});
     }
     private class DownloadWebPageTask extends AsyncTask<String, Void, Integer>  {
+	        // Each task keeps its own progress dialog, so a second send does not leave the first one open.
+	        private Dialog dialog;
 	        
 	        @Override
 	        protected void onPreExecute(){
@@ -155,11 +158,11 @@ public class ComposeFragment extends Fragment {
 			           		 data.put("reply", params[5]);
 		           		 }
 		           		 
-		           		 Jsoup.connect("http://www.interpals.net/mcompose.php").cookies(variableBase.cookie).data(data).method(Connection.Method.POST).execute();
+		           		 Jsoup.connect("https://www.interpals.net/mcompose.php").cookies(variableBase.cookie).data(data).method(Connection.Method.POST).execute();
 	    	    	 }
 	    	    	 
 	    	    	 Document fullPage = Jsoup
-	         	        .connect("http://www.interpals.net/mcompose.php")
+	         	        .connect("https://www.interpals.net/mcompose.php")
 	         	        .cookies(variableBase.cookie)
 	         	        .get();
 		    		  parseCompose(fullPage);
@@ -173,8 +176,14 @@ public class ComposeFragment extends Fragment {
 	        @Override 
 	        protected void onPostExecute(Integer result) {
 	        	dialog.dismiss();
+	        	// The screen may have been left while the request ran.
+	        	if(getActivity() == null)
+	        		return;
 	        	if(result==100){
 	        		updateView();
+	        	} else if(sending){
+	        		// A failed send keeps the screen and its text, so the message can be sent again.
+	        		Toast.makeText(getActivity(), "Message not sent!\nPlease try again", Toast.LENGTH_SHORT).show();
 	        	} else {
 	        		BaseActivity bAct = (BaseActivity) getActivity();
 	        		if(bAct.getStackCounter() > 0){

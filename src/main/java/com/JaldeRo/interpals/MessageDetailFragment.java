@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.JaldeRo.interpals.Adapters.MessagesDetailAdapter;
 import com.JaldeRo.interpals.Item.MessageDetailItem;
@@ -81,8 +82,12 @@ public class MessageDetailFragment extends Fragment {
 			DownloadWebPageTask task = new DownloadWebPageTask();
 			task.execute(new String[] { messageID });
 			gridView.setVisibility(View.GONE);
-		} else
+		} else {
 			view = v;
+			// The list shown is the one in v, so the new adapter goes there.
+			gridView = (GridView) view.findViewById(R.id.griViewM);
+			gridView.setAdapter(mAdapter);
+		}
 
 		final ScrollView childScroll = (ScrollView) view
 				.findViewById(R.id.scrollView);
@@ -233,7 +238,7 @@ public class MessageDetailFragment extends Fragment {
 					// messages without a thumbnail reuse the previous message's image
 					if (thumb.attr("src").length() > 0)
 						item.setDisplayImageLink(thumb.attr("src"));
-					else
+					else if (gridArray.size() > 0)
 						item.setDisplayImageLink(gridArray.get(
 								gridArray.size() - 1).getDisplayImageLink());
 					// Drops the first four characters of the id attribute, so "abcd123" gives
@@ -365,8 +370,13 @@ public class MessageDetailFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Closes the "Sending message" dialog, then leaves the thread when there is a
-			// back-stack entry to return to.
+			// back-stack entry to return to. A failed send stays, keeping the typed reply.
 			dialog.dismiss();
+			if (result != 0) {
+				Toast.makeText(getActivity(), "Message not sent!\nPlease try again",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			BaseActivity bAct = (BaseActivity) getActivity();
 			if (bAct.getStackCounter() > 0) {
 				bAct.popScreen();

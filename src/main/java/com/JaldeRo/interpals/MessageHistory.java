@@ -173,7 +173,7 @@ public class MessageHistory extends Fragment {
 								"top",
 								data.getString("top"))
 						.method(Connection.Method.POST)
-						.get();
+						.post();
 				parseHistory(document);
 
 				return 100;

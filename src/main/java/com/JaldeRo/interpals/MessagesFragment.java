@@ -309,7 +309,11 @@ public class MessagesFragment extends Fragment{
 							replaceAll("\\\\", "");
 					document = new Document("");
 					document.html(test);
+					// The next page goes under the threads already shown.
+					ArrayList<MessageListItem> shown = new ArrayList<MessageListItem>(gridArray);
 					parseMessages(document);
+					shown.addAll(gridArray);
+					gridArray = shown;
 					// 101 tells onPostExecute to scroll to the start of the new page.
 					responseCode = 101;
 				}

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.JaldeRo.interpals.Adapters.MessagesDetailAdapter;
+import com.JaldeRo.interpals.Item.MessageDetailItem;
 
 import sitestub.MessagePages;
 import sitestub.Site;
@@ -90,20 +95,23 @@ public class MessagesTest {
 		BaseActivity act = SiteSession.login("anna_k", "anna123");
 		assertEquals(9, grid(act).getCount());
 
+		// the next page goes under the threads shown
 		menu(act, R.id.nextResult);
+		List<String> shown = SiteSession.column(grid(act), R.id.message);
+		assertEquals(12, shown.size());
 		assertEquals(Arrays.asList("Note " + added.get(0).id + ".0", "The beach album is new.", "Nice to meet you too, Yuki."),
-				SiteSession.column(grid(act), R.id.message));
+				shown.subList(9, 12));
 		menu(act, R.id.nextResult);
-		assertEquals(0, grid(act).getCount());
+		assertEquals(12, grid(act).getCount());
 
 		// a filter starts the paging again, and Next pages the list that is shown
 		menu(act, R.id.allMessages);
 		menu(act, R.id.nextResult);
-		assertEquals(3, grid(act).getCount());
+		assertEquals(12, grid(act).getCount());
 		menu(act, R.id.newMessages);
 		menu(act, R.id.nextResult);
-		assertEquals(Arrays.asList("Note " + added.get(0).id + ".0", "The beach album is new."),
-				SiteSession.column(grid(act), R.id.message));
+		shown = SiteSession.column(grid(act), R.id.message);
+		assertEquals(Arrays.asList("Note " + added.get(0).id + ".0", "The beach album is new."), shown.subList(9, shown.size()));
 		assertFalse(visible(act, R.id.newMessages));
 	}
 
@@ -171,16 +179,20 @@ public class MessagesTest {
 	@Test
 	public void historyPagesByTwentyAndHidesAtTheEnds() {
 		Site.MsgThread t = site.threadById(2001);
-		for (int i = 0; i < 21; i++)
+		for (int i = 0; i < 41; i++)
 			MessagePages.post(site, t, t.a, "Subject " + i, "Line " + i);
 		BaseActivity act = SiteSession.login("anna_k", "anna123");
 		tap(grid(act), 0);
 		menu(act, R.id.pastMessages);
 		assertEquals(20, grid(act).getCount());
-		assertEquals("Subject 20", SiteSession.column(grid(act), R.id.subject).get(0));
+		assertEquals("Subject 40", SiteSession.column(grid(act), R.id.subject).get(0));
 		assertFalse(visible(act, R.id.prev_messages));
 		assertTrue(visible(act, R.id.next_messages));
 
+		// a full page in the middle keeps Next
+		menu(act, R.id.next_messages);
+		assertEquals("Line 20", SiteSession.column(grid(act), R.id.message).get(0));
+		assertTrue(visible(act, R.id.next_messages));
 		menu(act, R.id.next_messages);
 		assertEquals(Arrays.asList("Line 0", "The beach album is new.", "Did you see my photos?",
 				"Hi Anna, all good here. \nThe weather is great.", "Hola Tomas! How are you?"), SiteSession.column(grid(act), R.id.message));
@@ -188,7 +200,8 @@ public class MessagesTest {
 		assertFalse(visible(act, R.id.next_messages));
 
 		menu(act, R.id.prev_messages);
-		assertEquals("Line 20", SiteSession.column(grid(act), R.id.message).get(0));
+		menu(act, R.id.prev_messages);
+		assertEquals("Line 40", SiteSession.column(grid(act), R.id.message).get(0));
 		assertFalse(visible(act, R.id.prev_messages));
 	}
 
@@ -216,6 +229,62 @@ public class MessagesTest {
 		List<Site.Message> ms = site.messagesOf(site.threadsOf(user("yuki_t")).get(0));
 		Site.Message sent = ms.get(ms.size() - 1);
 		assertEquals(Arrays.asList("anna_k", "Hello", "Greetings from Krakow"), Arrays.asList(sent.from.username, sent.subject, sent.body));
+	}
+
+	@Test
+	public void failedSendsKeepTheScreenAndText() {
+		BaseActivity act = SiteSession.login("anna_k", "anna123");
+		tap(grid(act), 0);
+		EditText reply = (EditText) view(act).findViewById(R.id.replyBox);
+		reply.setText("Hasta pronto!");
+		site.down = true;
+		view(act).findViewById(R.id.sendBtn).performClick();
+		settle();
+		assertEquals("Message not sent!\nPlease try again", ShadowToast.getTextOfLatestToast());
+		assertEquals("Message", act.getActionBar().getTitle());
+		assertEquals("Hasta pronto!", reply.getText().toString());
+
+		site.down = false;
+		menu(act, android.R.id.home);
+		menu(act, R.id.compose);
+		((EditText) view(act).findViewById(R.id.username)).setText("yuki_t");
+		EditText message = (EditText) view(act).findViewById(R.id.message);
+		message.setText("Greetings from Krakow");
+		site.down = true;
+		view(act).findViewById(R.id.sendBtn).performClick();
+		settle();
+		assertEquals("Compose", act.getActionBar().getTitle());
+		assertEquals("Greetings from Krakow", message.getText().toString());
+
+		// leaving while the send is still under way
+		synchronized (Site.class) {
+			ShadowToast.reset();
+			view(act).findViewById(R.id.sendBtn).performClick();
+			Shadows.shadowOf(act).clickMenuItem(android.R.id.home);
+			ShadowLooper.idleMainLooper();
+		}
+		settle();
+		assertEquals("Messages", act.getActionBar().getTitle());
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void embeddedVideoRowRunsNoScriptAndShowsOverARecycledTextRow() {
+		BaseActivity act = SiteSession.login("anna_k", "anna123");
+		variableBase.editor = variableBase.preference.edit();
+		variableBase.putSharedValuesBoolean("youTube", true);
+		variableBase.editor.commit();
+		MessageDetailItem text = new MessageDetailItem(), video = new MessageDetailItem();
+		text.setMessage("Plain words");
+		video.setMessage("<embed src='https://www.youtube.com/v/abc'>");
+		MessagesDetailAdapter adapter = new MessagesDetailAdapter(act, R.layout.messages_detail_item_layout,
+				new ArrayList<>(Arrays.asList(text, video)));
+		View row = adapter.getView(1, adapter.getView(0, null, grid(act)), grid(act));
+		WebView web = (WebView) row.findViewById(R.id.message);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(web.isEnabled());
+		assertFalse(web.getSettings().getJavaScriptEnabled());
+		assertEquals("", ((TextView) row.findViewById(R.id.messageTV)).getText().toString());
 	}
 
 	private static List<String> items(Spinner s) {

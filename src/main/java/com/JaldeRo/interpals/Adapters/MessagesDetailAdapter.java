@@ -65,8 +65,14 @@ public class MessagesDetailAdapter extends ArrayAdapter<MessageDetailItem>
 		// Embedded videos need the WebView; everything else is shown as plain formatted text
 		if(variableBase.getSharedValuesBoolean("youTube") && item.getMessage().contains("<embed"))
 		{
+			// A recycled row may come from a plain-text message: show the web view again and
+			// clear the old text.
+			holder.message.setEnabled(true);
+			holder.message.setVisibility(View.VISIBLE);
+			holder.messageTV.setText("");
 			holder.message.getSettings().setPluginState(WebSettings.PluginState.ON);
-			holder.message.getSettings().setJavaScriptEnabled(true);
+			// The HTML comes from another user, so it runs no script; the embed needs none.
+			holder.message.getSettings().setJavaScriptEnabled(false);
 			holder.message.getSettings().setTextZoom(100);
 			holder.message.setBackgroundColor(Color.argb(1, 243, 243, 243));
 			holder.message.setLongClickable(false);

@@ -31,8 +31,10 @@ public class FriendsItem extends Item {
 
     public FriendsItem(Bitmap displayImage, Bitmap countryImage, boolean online, String user, String age, String country, String link) {
         this.online = online;
+        this.user = user;
         this.age = age;
         this.country = country;
+        this.link = link;
     }
 
     /**

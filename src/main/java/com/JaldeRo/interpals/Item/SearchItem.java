@@ -27,6 +27,7 @@ public class SearchItem extends FriendsItem {
         this.online = online;
         this.user = user;
         this.age = age;
+        this.country = country;
         this.link = link;
         this.snippet = snippet;
     }
