@@ -345,7 +345,8 @@ public class AlbumListFragment extends Fragment {
 	                uploads.add(f);
 	                uploadPhotos uPhotos = new uploadPhotos(uploads);
 	                uPhotos.execute("upload", gridArray.get(selectedAlbum).getAlbumID());
-	            }
+	            } else
+	                cursor.close();
 	        }
 	    }
 	}

@@ -23,8 +23,6 @@ public class Forum extends Fragment {
 			  "Movies & Entertainment",
 			  "Music",
 			  "Nature & Environment",
-			  "Music",
-			  "Nature & Environment",	
 			  "News, Events & Politics",
 			  "Religion & Philosophy",
 			  "Science & Technology",

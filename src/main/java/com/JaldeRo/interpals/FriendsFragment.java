@@ -93,7 +93,7 @@ public class FriendsFragment extends Fragment {
 	        	int responseCode = 0;
 	    	     try{
 	    	     Document fullPage = Jsoup
-	         	        .connect("http://www.interpals.net/friends.php")
+	         	        .connect("https://www.interpals.net/friends.php")
 	         	        .cookies(variableBase.cookie)
 	         	        .get();
 	         	parseFriends(fullPage);

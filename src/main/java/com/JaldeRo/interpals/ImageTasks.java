@@ -31,7 +31,10 @@ public class ImageTasks {
 				options.inInputShareable = true;
 				options.inScaled=true;
 				myBitmap = BitmapFactory.decodeStream(input, null, options);
-				if(save){
+				input.close();
+				connection.disconnect();
+				// Content that is no image decodes to null and is not cached.
+				if(save && myBitmap != null){
 					cacheImage(myBitmap, splitName(link));
 				}
 			} catch (IOException e) {

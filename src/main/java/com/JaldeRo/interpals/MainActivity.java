@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.concurrent.ExecutionException;
-
 public class MainActivity extends Activity {
 	ProgressDialog dialog;
 	@Override
@@ -46,24 +44,19 @@ public class MainActivity extends Activity {
 		InputMethodManager inputManager = (InputMethodManager)this.getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
 		
-		inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		boolean accessable = variableBase.checkNetwork(this);
 		if(accessable) {
 			dialog = new ProgressDialog(view.getContext());
 			dialog.setMessage("Logging in");
 		    dialog.show();
-		    String username = ((EditText)findViewById(R.id.login_user)).getText().toString().trim();
-			String password = ((EditText)findViewById(R.id.login_password)).getText().toString().trim();
-		    boolean remember = ((CheckBox)findViewById(R.id.login_remember)).isChecked();
-			ParseTasks	loginTask = new ParseTasks();
-	      loginTask.execute("login", username, password, remember ? "1":"0");
-	      try {
-	       loginTask.get().intValue();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+		    final String username = ((EditText)findViewById(R.id.login_user)).getText().toString().trim();
+			final String password = ((EditText)findViewById(R.id.login_password)).getText().toString().trim();
+		    final boolean remember = ((CheckBox)findViewById(R.id.login_remember)).isChecked();
+			// The result is handled when the task is done, so the screen is not held up meanwhile.
+			ParseTasks	loginTask = new ParseTasks() {
+			  @Override
+			  protected void onPostExecute(Integer result) {
 	      dialog.dismiss();
 		  if(LoginStatus.getStatus()){
 		       variableBase.editor = variableBase.preference.edit();
@@ -86,6 +79,9 @@ public class MainActivity extends Activity {
 			   Toast toast = Toast.makeText(context, text, duration);
 			   toast.show();
 		   }
+			  }
+			};
+	      loginTask.execute("login", username, password, remember ? "1":"0");
 		} else {
 			Context context = getApplicationContext();
 			   CharSequence text = "No connection!\nPlease connect to a network and try again";

@@ -82,7 +82,7 @@ public class NotificationSet extends Service {
 		.setContentText(text.toString())
 		.setSmallIcon(R.drawable.icon)
 		.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(ongoing?notCancel:true)
-		.setOngoing(true).getNotification();
+		.setOngoing(ongoing).getNotification();
 		notification.setLatestEventInfo(c, "Interpals EX", text.toString(), pIntent);
 		// The fixed ID makes each call replace the previous notification.
 		notificationManager.notify(R.string.app_name, notification);

@@ -973,6 +973,9 @@ public class ProfileFragment extends Fragment
 							if(statusEnd == -1)
 							{
 								status.append(trimmed.substring(trimmed.indexOf("<div id=prStatMsgBody>")));
+								// the loop goes on from the next line, so the first one is kept once
+								line = rd.readLine();
+								trimmed = line.trim();
 								statusEnd = trimmed.indexOf("</div>");
 								while(statusEnd == -1)
 								{
@@ -1076,7 +1079,9 @@ public class ProfileFragment extends Fragment
 					default:
 						break;
 				}
+				// A skipped read keeps the line for one more pass only.
 				if(!skip) line = rd.readLine();
+				else skip = false;
 			} while(proStatus != ProfileStatus.END);
 			
 		}
@@ -1095,7 +1100,8 @@ public class ProfileFragment extends Fragment
 	{
 		String[] sections = new String[9];
 		sections[0] = "About</h2>";
-		sections[1] = "Requests</h2>";
+		// ">" keeps "Language Exchange Requests</h2>" from matching
+		sections[1] = ">Requests</h2>";
 		sections[2] =  "Language Exchange Requests</h2>";
 		sections[3] =  "Hobbies & Interests</h2>";
 		sections[4] =  "Favorite Music</h2>";

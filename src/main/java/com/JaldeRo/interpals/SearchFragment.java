@@ -1,6 +1,7 @@
 package com.JaldeRo.interpals;
 
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -691,15 +692,15 @@ public class SearchFragment extends Fragment
 		if(keywords.getText().toString().equals("") == false)
 		{
 			String text = keywords.getText().toString();
-			// Only spaces are replaced with '+'. No other character is URL-encoded.
-			text = text.replaceAll(" ", "+");
+			// Spaces become '+'; every other character that a URL can't hold is percent-encoded.
+			text = Uri.encode(text, " ").replaceAll(" ", "+");
 			link += "&keywords=" + text;
 		}
 		
 		if(username.getText().toString().equals("") == false)
 		{
 			String text = username.getText().toString();
-			text = text.replaceAll(" ", "+");
+			text = Uri.encode(text, " ").replaceAll(" ", "+");
 			link += "&username=" + text;
 		}
 		

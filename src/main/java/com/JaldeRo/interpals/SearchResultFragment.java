@@ -66,8 +66,8 @@ public class SearchResultFragment extends Fragment {
 
             cLink = data.getString("link");
 
-            // Only the opening search sets this. Pages reached through next or previous are saved
-            // without it, so they default to false and show the previous item.
+            // The opening search sets this, and so does previous when it comes back to the first
+            // page. Pages reached through next are saved without it, so they show the previous item.
             searchFirst = data.getBoolean("searchFirst", false);
 
             bAct.clearSave();
@@ -114,6 +114,8 @@ public class SearchResultFragment extends Fragment {
             case R.id.previousResult: {
                 val = false;
                 data.putString("link", createLink(cLink, val));
+                // Back on the first page, previous is hidden again.
+                data.putBoolean("searchFirst", data.getString("link").endsWith("&offset=0"));
 
                 BaseActivity bAct = (BaseActivity)getActivity();
                 bAct.saveData(data);

@@ -139,8 +139,9 @@ public class WallFragment extends Fragment {
 		else if(title == "Conversation") {
 			dWPT = new DownloadWebPageTask();
 			dWPT.execute("conversation", gridArray.get(selectedWall).getUserID(), userID); 
-			// The grid is emptied until the conversation page arrives.
-			gridArray.clear();
+			// The grid is emptied until the conversation page arrives. Its adapter's own list is
+			// cleared, as gridArray may already hold the page the task parses.
+			wAdapter.clear();
 			wAdapter.notifyDataSetChanged();
 		}
 		else if(title == "Reply") {

@@ -52,7 +52,7 @@ public class variableBase {
 	
 	static mActivity currentA = mActivity.login;
 	
-	final static String mainLink = "http://www.interpals.net/";
+	final static String mainLink = "https://www.interpals.net/";
 	final static String forums = "phpBB/";
 
 	final static String upload = "http://uploads.interpals.net/";

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The log-in job against the site stand-in. */
@@ -41,6 +42,10 @@ public class LoginTest {
 		((EditText) form.findViewById(R.id.login_password)).setText("tomas123");
 		((CheckBox) form.findViewById(R.id.login_remember)).setChecked(true);
 		form.findViewById(R.id.login_button).performClick();
+		// the login runs while the screen shows its progress dialog
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		SiteSession.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("tomas88", variableBase.getSharedValuesString("username"));
 		assertEquals(BaseActivity.class.getName(), Shadows.shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
@@ -50,8 +55,8 @@ public class LoginTest {
 		MainActivity next = SiteSession.loginForm();
 		assertEquals("tomas88", ((EditText) next.findViewById(R.id.login_user)).getText().toString());
 		assertTrue(((CheckBox) next.findViewById(R.id.login_remember)).isChecked());
-		assertTrue(LoginStatus.getStatus());
 		SiteSession.settle();
+		assertTrue(LoginStatus.getStatus());
 		assertEquals(BaseActivity.class.getName(), Shadows.shadowOf(next).getNextStartedActivity().getComponent().getClassName());
 		assertNull(Shadows.shadowOf(next).getNextStartedActivity());
 	}
@@ -72,6 +77,7 @@ public class LoginTest {
 		((EditText) form.findViewById(R.id.login_user)).setText("anna_k");
 		((EditText) form.findViewById(R.id.login_password)).setText("wrong");
 		form.findViewById(R.id.login_button).performClick();
+		SiteSession.settle();
 		assertEquals("Incorrect username/password!\nPlease try again", ShadowToast.getTextOfLatestToast());
 		Intent next = Shadows.shadowOf(form).getNextStartedActivity();
 		assertEquals(null, next);

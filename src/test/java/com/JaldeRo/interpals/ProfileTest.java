@@ -229,6 +229,26 @@ public class ProfileTest {
 		assertEquals("yuki_t", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.user)).getText().toString());
 	}
 
+	@Test
+	public void profileLaidOutOverOtherLinesIsReadWhole() {
+		mark.status = "Hiking,\nskiing";
+		mark.sections.put("requests", "");
+		mark.sections.put("langex", "Teach me Japanese");
+		// the name below the no-photo marker, a status from its marker's line on, no Requests section
+		((DefaultHttpClient) HttpRequests.client).addResponseInterceptor((response, context) -> {
+			String page = EntityUtils.toString(response.getEntity());
+			response.setEntity(new StringEntity(page.replace("<div id=\"profPhotos\"></div>", "<div id=\"profPhotos\"></div>\n")
+					.replace("<div id=prStatMsgBody>\n", "<div id=prStatMsgBody>")
+					.replace("<h2>Requests</h2><div class=profDataBoxText></div>", "")));
+		});
+		SiteSession.drawerRow(act, 1);
+		tap((GridView) act.findViewById(R.id.griViewM), 2);
+		assertEquals("mark_b", text(R.id.user));
+		assertEquals("Hiking,skiing", text(R.id.status).trim());
+		assertEquals("", text(R.id.requestsText));
+		assertEquals("Teach me Japanese", text(R.id.langExchangeText));
+	}
+
 	private void tap(GridView grid, int pos) {
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
 		SiteSession.settle();

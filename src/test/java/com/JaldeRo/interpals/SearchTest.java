@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import sitestub.Site;
+
 /** The search form (drawer row 4) and its results, against the site stand-in. */
 @RunWith(SiteTestRunner.class)
 public class SearchTest {
@@ -139,6 +141,15 @@ public class SearchTest {
 		assertEquals(SEARCH + "&sort=id&age1=16&age2=40&sex[0]=MALE&sex[1]=FEMALE&photo=true&online=true&countries[0]=---"
 				+ "&lfor[0]=lfor_langex&lfor[1]=lfor_relation&keywords=Krakow+bookshop&username=ann&offset=20&offset=0", submit());
 		assertEquals("[anna_k]", users().toString());
+
+		// an ampersand stays inside the keywords
+		Site.get().userByName("tomas88").sections.put("about", "I like rock & roll.");
+		Site.get().userByName("yuki_t").sections.put("about", "Rock climbing.");
+		SiteSession.drawerRow(act, 4);
+		pick(R.id.ageUpper, 40 - 16);
+		((EditText) view(R.id.keywordsTextBox)).setText("rock & roll");
+		assertTrue(submit().contains("&keywords=rock+%26+roll&"));
+		assertEquals("[tomas88]", users().toString());
 	}
 
 	/** Menu Save settings stores every field; the next opening of the form shows them (each label with its own code) and searches by them. */

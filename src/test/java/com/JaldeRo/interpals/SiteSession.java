@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import sitestub.Site;
@@ -48,6 +46,7 @@ public final class SiteSession {
 		((EditText) form.findViewById(R.id.login_user)).setText(user);
 		((EditText) form.findViewById(R.id.login_password)).setText(password);
 		form.findViewById(R.id.login_button).performClick();
+		settle();
 		Intent next = Shadows.shadowOf(form).getNextStartedActivity();
 		assertEquals(BaseActivity.class.getName(), next.getComponent().getClassName());
 		BaseActivity base = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
@@ -63,17 +62,9 @@ public final class SiteSession {
 		return Shadows.shadowOf(splash).getNextStartedActivity();
 	}
 
-	/**
-	 * The login form. Robolectric's ShadowActivity keeps its own current-focus field instead of the
-	 * window's, so it is handed the view that the layout's requestFocus focuses, as on a device.
-	 */
+	/** The login form. */
 	public static MainActivity loginForm() {
-		Intent next = launch();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next);
-		Shadows.shadowOf(controller.get()).setCurrentFocus(new View(controller.get()));
-		MainActivity form = controller.setup().get();
-		Shadows.shadowOf(form).setCurrentFocus(form.getWindow().getDecorView().findFocus());
-		return form;
+		return Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
 	}
 
 	/** Taps row n of the drawer (0 = Update Status ... 10 = Close Application). */
