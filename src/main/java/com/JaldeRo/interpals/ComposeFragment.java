@@ -33,7 +33,6 @@ public class ComposeFragment extends Fragment {
 
     private boolean exists = false;
     private View v;
-    private Dialog dialog;
     private ArrayList<String> names = new ArrayList<String>();
     enum ComposeStatus {
         NAMES,
