@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The log-in job against the site stand-in. */
+/** Logging in against the site stand-in. */
 @RunWith(SiteTestRunner.class)
 public class LoginTest {
 

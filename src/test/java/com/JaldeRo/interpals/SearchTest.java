@@ -42,7 +42,7 @@ public class SearchTest {
 		act = SiteSession.login("anna_k", "anna123");
 	}
 
-	/** Job 13: the five labels fold their rows, picked countries and languages become labels, Submit searches. */
+	/** The form: the five labels fold their rows, picked countries and languages become labels, Submit searches. */
 	@Test
 	public void formFoldsSectionsTurnsPicksIntoLabelsAndSubmits() {
 		SiteSession.drawerRow(act, 4);
@@ -78,7 +78,7 @@ public class SearchTest {
 		assertEquals("[anna_k]", users().toString());
 	}
 
-	/** Job 14: the grid of members, next and previous by 20 (previous hidden at first), a tap opens the profile. */
+	/** The results: the grid of members, next and previous by 20 (previous hidden at first), a tap opens the profile. */
 	@Test
 	public void resultsShowMembersPageByTwentyAndOpenProfile() {
 		SiteSession.drawerRow(act, 4);

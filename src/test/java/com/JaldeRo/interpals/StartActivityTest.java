@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The launch job: the splash screen, then the login screen after 2.5 s. */
+/** Launch: the splash screen, then the login screen after 2.5 s. */
 @RunWith(SiteTestRunner.class)
 public class StartActivityTest {
 
