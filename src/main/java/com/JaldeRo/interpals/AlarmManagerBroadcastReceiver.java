@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -129,7 +131,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	         	} catch (Exception e) {
 	         		// Every failure maps to 408; the result only signals that the update did not
 	         		// complete.
-	         		responseCode=408;
+	         		responseCode=HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 				e.printStackTrace();
 	         	}
 	         return responseCode;

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class AlbumFragment extends Fragment {
 					parseAlbum(document);
 
 				} catch (Exception e) {
-					responseCode=408;
+					responseCode=HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 					e.printStackTrace();
 				}
 			

@@ -30,6 +30,7 @@ import com.JaldeRo.interpals.Adapters.AlbumListAdapter;
 import com.JaldeRo.interpals.Item.AlbumListItem;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.HttpVersion;
@@ -288,7 +289,7 @@ public class AlbumListFragment extends Fragment {
 					parseAlbumList(document);
 				}
 			} catch (Exception e) {
-				responseCode = 408;
+				responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 				e.printStackTrace();
 			}
 
@@ -321,17 +322,16 @@ public class AlbumListFragment extends Fragment {
 	}
 	
 	private void photoPicker(){
-		final int photo = 100;
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 		photoPickerIntent.setType("image/*");
-		startActivityForResult(photoPickerIntent, photo);
+		startActivityForResult(photoPickerIntent, variableBase.SELECT_PHOTO);
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 	    super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
 	    switch(requestCode) { 
-	    case 100:
+	    case variableBase.SELECT_PHOTO:
 	        if(resultCode == Activity.RESULT_OK){  
 	            Uri selectedImage = imageReturnedIntent.getData();
 	            String[] filePathColumn = { MediaStore.Images.Media.DATA };

@@ -25,6 +25,7 @@ import com.JaldeRo.interpals.Adapters.DrawerAdapter;
 import com.JaldeRo.interpals.Item.DrawerItem;
 import com.fedorvlasov.lazylist.ImageLoader;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -258,7 +259,7 @@ public @SuppressWarnings("deprecation") class BaseActivity extends Activity {
 			stackCounter = 0;
 			FragmentManager manager = getFragmentManager();
 			for (int x = 0; x < manager.getBackStackEntryCount(); x++)
-				manager.popBackStack("fragment", 1);
+				manager.popBackStack("fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			selectItem(getSMenuFromInt(position));
 		}
 	}
@@ -649,7 +650,7 @@ public @SuppressWarnings("deprecation") class BaseActivity extends Activity {
 				response.getEntity().consumeContent();
 			} catch (Exception e) {
 				// Any failure, including a network error, is reported as 408.
-				responseCode = 408;
+				responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 				e.printStackTrace();
 			}
 			return responseCode;

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -166,7 +167,7 @@ public class ComposeFragment extends Fragment {
 	         	        .get();
 		    		  parseCompose(fullPage);
 		    	} catch(Exception e){
-		    		responseCode = 408;
+		    		responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 		    		e.printStackTrace();
 		    	}
 	            return responseCode;

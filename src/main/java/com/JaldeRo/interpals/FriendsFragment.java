@@ -13,6 +13,7 @@ import android.widget.GridView;
 import com.JaldeRo.interpals.Adapters.FriendsAdapter;
 import com.JaldeRo.interpals.Item.FriendsItem;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
@@ -98,7 +99,7 @@ public class FriendsFragment extends Fragment {
 	         	        .get();
 	         	parseFriends(fullPage);
 	    	     } catch(Exception e){
-		    		responseCode = 408;
+		    		responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 		    		e.printStackTrace();
 	         	}
 	            return responseCode;

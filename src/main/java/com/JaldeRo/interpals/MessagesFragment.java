@@ -21,6 +21,7 @@ import com.JaldeRo.interpals.Item.MessageListItem;
 import com.json.parsers.JSONParser;
 import com.json.parsers.JsonParserFactory;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.jsoup.Connection;
@@ -91,9 +92,9 @@ public class MessagesFragment extends Fragment{
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle("Message Options");
-		menu.add(0,v.getId(),0,"Open Message");
-		menu.add(0,v.getId(),0,"Delete");
-		menu.add(0,v.getId(),0,"Report");
+		menu.add(Menu.NONE,v.getId(),Menu.NONE,"Open Message");
+		menu.add(Menu.NONE,v.getId(),Menu.NONE,"Delete");
+		menu.add(Menu.NONE,v.getId(),Menu.NONE,"Report");
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item){
@@ -328,7 +329,7 @@ public class MessagesFragment extends Fragment{
 							"block_user", "1").method(Connection.Method.POST).execute();
 				}
 			} catch (Exception e) {
-				responseCode = 408;
+				responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 				e.printStackTrace();
 			}
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -62,7 +63,7 @@ public class ParseTasks extends AsyncTask<String, Void, Integer> {
 
 			response.getEntity().consumeContent();
 		} catch (Exception e){
-			responseCode = 408;
+			responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 			e.printStackTrace();
 		}
 		return responseCode;

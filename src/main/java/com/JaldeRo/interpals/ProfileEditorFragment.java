@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import com.JaldeRo.interpals.Item.ProfileItem;
 
+import java.net.HttpURLConnection;
+
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -147,7 +149,7 @@ public class ProfileEditorFragment extends Fragment
 	        		submit = true;
 	        	}     	
 	        }catch(Exception e){ 
-	           	result = 408;
+	           	result = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 	        	e.printStackTrace();
 	        }    
 	        

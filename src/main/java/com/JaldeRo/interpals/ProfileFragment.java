@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -781,7 +782,7 @@ public class ProfileFragment extends Fragment
 				langCountry.setId(ids);
 				nextTR.addView(langCountry);
 				ids++;
-				lparams = new TableRow.LayoutParams(-2, -2);
+				lparams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 				langText.setText((String)item.getlang().get(x));
 				langText.setTextSize(12.0f);
 				lparams.gravity = Gravity.CENTER_VERTICAL;
@@ -814,7 +815,7 @@ public class ProfileFragment extends Fragment
 			for(x = 0; x < item.getLookingFor().size(); x++)
 			{
 				TextView lookingForText = new TextView(v.getContext());
-				lparams = new TableRow.LayoutParams(-2, -2);
+				lparams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 				TableRow nextTR = new TableRow(v.getContext());
 				
 				lookingForText.setId(ids);
@@ -1315,7 +1316,7 @@ public class ProfileFragment extends Fragment
 				}
 				catch (Exception e)
 				{
-					responseCode = 408;
+					responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 					e.printStackTrace();
 				}
 			}

@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,7 +132,7 @@ public class ProfileViewsFragment extends Fragment
 	         { 
 	           	// Any exception, including a parse failure that escapes parseProfileViews, ends
 	           	// here. Entries already added to gridArray are kept.
-	           	result = 408;
+	           	result = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 	        	e.printStackTrace();
 	        }    
 	        

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import com.JaldeRo.interpals.Adapters.SearchAdapter;
 import com.JaldeRo.interpals.Item.SearchItem;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
@@ -285,7 +286,7 @@ public class SearchResultFragment extends Fragment {
             } catch (Exception e) {
                 // On any failure the list stays empty. onPostExecute ignores the result code, so
                 // the dialog is dismissed either way.
-                responseCode = 408;
+                responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
                 e.printStackTrace();
             }
 

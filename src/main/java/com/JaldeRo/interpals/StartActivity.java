@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -89,7 +91,7 @@ public class StartActivity extends Activity {
                 // Fully reads the response body so the connection can be released.
                 response.getEntity().consumeContent();
             } catch (Exception e) {
-                responseCode = 408;
+                responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
                 e.printStackTrace();
             }
 

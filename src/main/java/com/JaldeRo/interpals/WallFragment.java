@@ -22,6 +22,7 @@ import android.widget.GridView;
 import com.JaldeRo.interpals.Adapters.WallAdapter;
 import com.JaldeRo.interpals.Item.WallItem;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.jsoup.Connection;
@@ -105,11 +106,11 @@ public class WallFragment extends Fragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle("Wall Options");
-        menu.add(0, v.getId(), 0, "Reply");//groupId, itemId, order, title
+        menu.add(Menu.NONE, v.getId(), Menu.NONE, "Reply");//groupId, itemId, order, title
         if(selfWall) {
-        	menu.add(0, v.getId(), 0, "Delete");
-        	menu.add(0, v.getId(), 0, "Conversation");
-        	menu.add(0, v.getId(), 0, "Flag");
+        	menu.add(Menu.NONE, v.getId(), Menu.NONE, "Delete");
+        	menu.add(Menu.NONE, v.getId(), Menu.NONE, "Conversation");
+        	menu.add(Menu.NONE, v.getId(), Menu.NONE, "Flag");
         }
     }
 	
@@ -403,7 +404,7 @@ public class WallFragment extends Fragment {
 			} catch(Exception e) {
 				// Any failure returns 408. onPostExecute still refreshes the view with whatever
 				// was parsed.
-				responseCode = 408;
+				responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 				e.printStackTrace();
 			}
 			return responseCode;
@@ -456,7 +457,7 @@ public class WallFragment extends Fragment {
 				con.data("action", params[0], "owner", params[1], "owner_u", params[2], "message", params[3]).method(Connection.Method.POST).execute();
 
 			} catch(Exception e) {
-				responseCode = 408;
+				responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 				e.printStackTrace();
 			}
 			return responseCode;
