@@ -213,7 +213,7 @@ public class MessagesFragment extends Fragment{
 	private void openMessage(int pos){
 		Bundle data = new Bundle();
 		BaseActivity bAct;
-		MessageListItem item = (MessageListItem) gridArray.get(pos);
+		MessageListItem item = gridArray.get(pos);
 		//remove bold
 		item.setRead(false);
 		mAdapter.notifyDataSetChanged();
@@ -295,7 +295,7 @@ public class MessagesFragment extends Fragment{
 				else if(params[0].equals("more_threads")){
 					// The offset counts 9 per earlier page. For example, threadCount 16 gives
 					// (16/8 - 1) * 9 = 9.
-					Integer prevThreadCount = ((int)(threadCount/8)-1) * 9;
+					Integer prevThreadCount = (threadCount/8-1) * 9;
 					Connection.Response resp = Jsoup.connect(cLink).cookies(variableBase.cookie).
 					data("action", params[0], "from", prevThreadCount.toString(), 
 							"filter", newM ? "new" : online ? "online" : "all", 
@@ -345,7 +345,7 @@ public class MessagesFragment extends Fragment{
 			gridView.setVisibility(View.VISIBLE);
 			((Activity) v.getContext()).invalidateOptionsMenu();
 			if(result == 101){
-				Integer prevThreadCount = ((int)(threadCount/8)-1) * 9;
+				Integer prevThreadCount = (threadCount/8-1) * 9;
 				// Using the offset above, threadCount 16 scrolls to position 8.
 				gridView.smoothScrollToPositionFromTop(prevThreadCount - 1, 0);
 			}

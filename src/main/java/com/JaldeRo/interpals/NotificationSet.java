@@ -30,7 +30,6 @@ public class NotificationSet extends Service {
 	 * comment.
 	 */
 	public void updateNotification(Context c, boolean[] notiE) {
-		boolean notCancel = false;
 		Intent intent = new Intent(c, BaseActivity.class);
 		PendingIntent pIntent = PendingIntent.getActivity(c, 0, intent, 0);
 		// build the notification text
@@ -81,7 +80,7 @@ public class NotificationSet extends Service {
 		.setContentTitle("Interpals EX")
 		.setContentText(text.toString())
 		.setSmallIcon(R.drawable.icon)
-		.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(ongoing?notCancel:true)
+		.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(!ongoing)
 		.setOngoing(ongoing).getNotification();
 		notification.setLatestEventInfo(c, "Interpals EX", text.toString(), pIntent);
 		// The fixed ID makes each call replace the previous notification.

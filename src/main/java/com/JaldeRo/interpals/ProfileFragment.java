@@ -538,7 +538,7 @@ public class ProfileFragment extends Fragment
 					aboutMe.setEnabled(false);
 					aboutMe.setVisibility(TextView.GONE);
 					aboutMeText.setText(Html.fromHtml(item.getAboutMe()));
-					View sep = (View) v.findViewById(R.id.aboutMeSep); 
+					View sep = v.findViewById(R.id.aboutMeSep); 
 					RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sep.getLayoutParams();
 					p.addRule(RelativeLayout.BELOW, R.id.aboutMeText);
 					sep.setLayoutParams(p);
@@ -549,7 +549,7 @@ public class ProfileFragment extends Fragment
 				aboutMe.setVisibility(TextView.GONE);
 				aboutMeText.setVisibility(TextView.GONE);
 				aboutMeLabel.setVisibility(TextView.GONE);
-				View sep = (View) v.findViewById(R.id.aboutMeSep);
+				View sep = v.findViewById(R.id.aboutMeSep);
 				sep.setVisibility(View.GONE);
 			}
 			
@@ -566,7 +566,7 @@ public class ProfileFragment extends Fragment
 					requests.setEnabled(false);
 					requests.setVisibility(TextView.GONE);
 					requestsText.setText(Html.fromHtml(item.getRequests()));
-					View sep = (View) v.findViewById(R.id.requestsSep); 
+					View sep = v.findViewById(R.id.requestsSep); 
 					RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sep.getLayoutParams();
 					p.addRule(RelativeLayout.BELOW, R.id.requestsText);
 					sep.setLayoutParams(p);	
@@ -577,7 +577,7 @@ public class ProfileFragment extends Fragment
 				requests.setVisibility(TextView.GONE);
 				requestsText.setVisibility(TextView.GONE);
 				requestsLabel.setVisibility(TextView.GONE);
-				View sep = (View) v.findViewById(R.id.requestsSep);
+				View sep = v.findViewById(R.id.requestsSep);
 				sep.setVisibility(View.GONE);
 			}
 			if(!item.getLanguageExchange().trim().equals(""))
@@ -593,7 +593,7 @@ public class ProfileFragment extends Fragment
 					languageExchange.setEnabled(false);
 					languageExchange.setVisibility(TextView.GONE);
 					langExchangeText.setText(Html.fromHtml(item.getLanguageExchange()));
-					View sep = (View) v.findViewById(R.id.languageExchangeSep);
+					View sep = v.findViewById(R.id.languageExchangeSep);
 					RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sep.getLayoutParams();
 					p.addRule(RelativeLayout.BELOW, R.id.langExchangeText);
 					sep.setLayoutParams(p);
@@ -604,7 +604,7 @@ public class ProfileFragment extends Fragment
 				languageExchange.setVisibility(TextView.GONE);
 				langExchangeText.setVisibility(TextView.GONE);
 				languageExchangeLabel.setVisibility(TextView.GONE);
-				View sep = (View) v.findViewById(R.id.languageExchangeSep);
+				View sep = v.findViewById(R.id.languageExchangeSep);
 				sep.setVisibility(View.GONE);
 			}
 			if(!item.getHobbies().trim().equals(""))
@@ -620,7 +620,7 @@ public class ProfileFragment extends Fragment
 					hobbies.setEnabled(false);
 					hobbies.setVisibility(TextView.GONE);
 					hobbiesText.setText(Html.fromHtml(item.getHobbies()));
-					View sep = (View) v.findViewById(R.id.hobbiesSep); 
+					View sep = v.findViewById(R.id.hobbiesSep); 
 					RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sep.getLayoutParams();
 					p.addRule(RelativeLayout.BELOW, R.id.hobbiesText);
 					sep.setLayoutParams(p);
@@ -631,7 +631,7 @@ public class ProfileFragment extends Fragment
 				hobbies.setVisibility(TextView.GONE);
 				hobbiesText.setVisibility(TextView.GONE);
 				hobbiesLabel.setVisibility(TextView.GONE);
-				View sep = (View) v.findViewById(R.id.hobbiesSep);
+				View sep = v.findViewById(R.id.hobbiesSep);
 				sep.setVisibility(View.GONE);
 			}
 			if(!item.getMusic().trim().equals(""))
@@ -647,7 +647,7 @@ public class ProfileFragment extends Fragment
 					music.setEnabled(false);
 					music.setVisibility(TextView.GONE);
 					musicText.setText(Html.fromHtml(item.getMusic()));
-					View sep = (View) v.findViewById(R.id.musicSep); 
+					View sep = v.findViewById(R.id.musicSep); 
 					RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sep.getLayoutParams();
 					p.addRule(RelativeLayout.BELOW, R.id.musicText);
 					sep.setLayoutParams(p);
@@ -658,7 +658,7 @@ public class ProfileFragment extends Fragment
 				music.setVisibility(TextView.GONE);
 				musicText.setVisibility(TextView.GONE);
 				musicLabel.setVisibility(TextView.GONE);
-				View sep = (View) v.findViewById(R.id.musicSep);
+				View sep = v.findViewById(R.id.musicSep);
 				sep.setVisibility(View.GONE);
 			}
 			if(!item.getMovies().trim().equals(""))
@@ -674,7 +674,7 @@ public class ProfileFragment extends Fragment
 					movies.setEnabled(false);
 					movies.setVisibility(TextView.GONE);
 					moviesText.setText(Html.fromHtml(item.getMovies()));
-					View sep = (View) v.findViewById(R.id.moviesSep); 
+					View sep = v.findViewById(R.id.moviesSep); 
 					RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sep.getLayoutParams();
 					p.addRule(RelativeLayout.BELOW, R.id.movieText);
 					sep.setLayoutParams(p);
@@ -685,7 +685,7 @@ public class ProfileFragment extends Fragment
 				movies.setVisibility(TextView.GONE);
 				moviesText.setVisibility(TextView.GONE);
 				moviesLabel.setVisibility(TextView.GONE);
-				View sep = (View) v.findViewById(R.id.moviesSep);
+				View sep = v.findViewById(R.id.moviesSep);
 				sep.setVisibility(View.GONE);
 			}
 			if(!item.getShows().trim().equals(""))
@@ -701,7 +701,7 @@ public class ProfileFragment extends Fragment
 					tvShows.setEnabled(false);
 					tvShows.setVisibility(TextView.GONE);
 					tvShowsText.setText(Html.fromHtml(item.getShows()));
-					View sep = (View) v.findViewById(R.id.tvShowsSep); 
+					View sep = v.findViewById(R.id.tvShowsSep); 
 					RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sep.getLayoutParams();
 					p.addRule(RelativeLayout.BELOW, R.id.tvshowsText);
 					sep.setLayoutParams(p);
@@ -712,7 +712,7 @@ public class ProfileFragment extends Fragment
 				tvShows.setVisibility(TextView.GONE);
 				tvShowsText.setVisibility(TextView.GONE);
 				tvShowsLabel.setVisibility(TextView.GONE);
-				View sep = (View) v.findViewById(R.id.tvShowsSep);
+				View sep = v.findViewById(R.id.tvShowsSep);
 				sep.setVisibility(View.GONE);
 			}
 			if(!item.getBooks().trim().equals(""))
@@ -728,7 +728,7 @@ public class ProfileFragment extends Fragment
 					books.setEnabled(false);
 					books.setVisibility(TextView.GONE);
 					booksText.setText(Html.fromHtml(item.getBooks()));
-					View sep = (View) v.findViewById(R.id.booksSep); 
+					View sep = v.findViewById(R.id.booksSep); 
 					RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sep.getLayoutParams();
 					p.addRule(RelativeLayout.BELOW, R.id.booksText);
 					sep.setLayoutParams(p);
@@ -739,7 +739,7 @@ public class ProfileFragment extends Fragment
 				books.setVisibility(TextView.GONE);
 				booksText.setVisibility(TextView.GONE);
 				booksLabel.setVisibility(TextView.GONE);
-				View sep = (View) v.findViewById(R.id.booksSep);
+				View sep = v.findViewById(R.id.booksSep);
 				sep.setVisibility(View.GONE);
 			}
 			if(!item.getQuotes().trim().equals(""))
@@ -776,14 +776,14 @@ public class ProfileFragment extends Fragment
 				lparams = new TableRow.LayoutParams(42, 42);
 				TableRow nextTR = new TableRow(v.getContext());
 				
-				langCountry.setImageBitmap((Bitmap)item.getLangFlag().get(x));
+				langCountry.setImageBitmap(item.getLangFlag().get(x));
 				lparams.gravity = Gravity.CENTER_VERTICAL;
 				langCountry.setLayoutParams(lparams);
 				langCountry.setId(ids);
 				nextTR.addView(langCountry);
 				ids++;
 				lparams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-				langText.setText((String)item.getlang().get(x));
+				langText.setText(item.getlang().get(x));
 				langText.setTextSize(12.0f);
 				lparams.gravity = Gravity.CENTER_VERTICAL;
 				lparams.leftMargin = 2;
@@ -793,7 +793,7 @@ public class ProfileFragment extends Fragment
 				nextTR.addView(langText);
 				ids++;
 				
-				int level = (Integer)item.getlangLevel().get(x);
+				int level = item.getlangLevel().get(x);
 				Bitmap icon = variableBase.getLangIcons(level, v);
 				if(icon != null)
 				{
@@ -819,7 +819,7 @@ public class ProfileFragment extends Fragment
 				TableRow nextTR = new TableRow(v.getContext());
 				
 				lookingForText.setId(ids);
-				lookingForText.setText((String)item.getLookingFor().get(x));
+				lookingForText.setText(item.getLookingFor().get(x));
 				lookingForText.setTextSize(12.0f);
 				lookingForText.setLayoutParams(lparams);
 				nextTR.addView(lookingForText);
@@ -858,9 +858,7 @@ public class ProfileFragment extends Fragment
 		{
 			rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String line;
-			StringBuffer b;
 			ProfileStatus proStatus = ProfileStatus.DISPLAYIMAGE;
-			b = new StringBuffer();
 			
 			boolean skip = false;
 			
@@ -1201,7 +1199,6 @@ public class ProfileFragment extends Fragment
 								{
 									line = rd.readLine();
 									trimmed = line.trim();
-									int i =  trimmed.indexOf("<div class=profDataBoxText>") + 27;
 									if(trimmed.indexOf(endSearch) != -1) posE = trimmed.indexOf(endSearch);
 									else if (trimmed.indexOf(endSearch2) != -1) posE = trimmed.indexOf(endSearch2);
 									else posE = -1;

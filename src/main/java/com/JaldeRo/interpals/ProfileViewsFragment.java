@@ -101,7 +101,7 @@ public class ProfileViewsFragment extends Fragment
 	    protected void onPreExecute() {
 	        dialog = new ProgressDialog(v.getContext());        
 	        
-	        ((ProgressDialog) dialog).setMessage("Retrieving profile views");
+	        dialog.setMessage("Retrieving profile views");
 	        dialog.show();
 	    }
 	

@@ -370,10 +370,10 @@ public class SearchFragment extends Fragment
 			{
 				// Clicking a label removes it from whichever list holds it. Only the label leaves
 				// its row; the row stays in the table and in countriesTR or languagesTR.
-				if(countries.indexOf((TextView) textV) != -1)
-					countries.remove((TextView) textV);
+				if(countries.indexOf(textV) != -1)
+					countries.remove(textV);
 				else
-					languages.remove((TextView) textV);
+					languages.remove(textV);
 				
 				((TableRow) textV.getParent()).removeView(textV);
 			}

@@ -98,14 +98,12 @@ public class SearchResultFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean val;
         Bundle data = new Bundle();
         switch (item.getItemId()) {
             case R.id.nextResult: {
-                val = true;
                 // The new link is handed to a fresh SearchResultFragment through the saved data.
                 // This instance does not reload.
-                data.putString("link", createLink(cLink, val));
+                data.putString("link", createLink(cLink, true));
 
                 BaseActivity bAct = (BaseActivity)getActivity();
                 bAct.saveData(data);
@@ -113,8 +111,7 @@ public class SearchResultFragment extends Fragment {
                 break;
             }
             case R.id.previousResult: {
-                val = false;
-                data.putString("link", createLink(cLink, val));
+                data.putString("link", createLink(cLink, false));
                 // Back on the first page, previous is hidden again.
                 data.putBoolean("searchFirst", data.getString("link").endsWith("&offset=0"));
 

@@ -117,7 +117,6 @@ public class WallFragment extends Fragment {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {  
 
-		boolean handled = false;
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int selectedWall = menuInfo.position;
 		DownloadWebPageTask dWPT;
@@ -150,7 +149,7 @@ public class WallFragment extends Fragment {
 			writeDialog(wI.getUserID(), wI.getUser());
 		}
 		else {
-			return handled;
+			return false;
 		}
 		return true;
 	}
