@@ -55,7 +55,7 @@ public class ProfileFragment extends Fragment
 	private final ProfileItem item = new ProfileItem();
 	private String cLink;
 	private ArrayList<TextView> langsT = new ArrayList<TextView>();
-	private ArrayList<TextView> lkF = new ArrayList<TextView>();
+	private ArrayList<TextView> lookingForT = new ArrayList<TextView>();
 	private ArrayList<ImageView> langsIC = new ArrayList<ImageView>();
 	private ArrayList<ImageView> langsIL = new ArrayList<ImageView>();
 	private ArrayList<TableRow> tableR = new ArrayList<TableRow>();
@@ -826,7 +826,7 @@ public class ProfileFragment extends Fragment
 				
 				TL.addView(nextTR);
 				tableR.add(nextTR);
-				lkF.add(lookingForText);
+				lookingForT.add(lookingForText);
 				
 			}
 			
@@ -862,25 +862,25 @@ public class ProfileFragment extends Fragment
 			
 			boolean skip = false;
 			
-			Pattern o = Pattern.compile(".*<div id=profBodyTop>.*");
+			Pattern start = Pattern.compile(".*<div id=profBodyTop>.*");
 			
-			Pattern p1 = Pattern.compile(".*width='180' height='180'>.*");
+			Pattern displayImage = Pattern.compile(".*width='180' height='180'>.*");
 			
-			Pattern p2 = Pattern.compile(".*<div class=\"profileBox\"> .*");
+			Pattern profileBox = Pattern.compile(".*<div class=\"profileBox\"> .*");
 			
-			Pattern p3 = Pattern.compile(".*width=14 height=14.*");
-			Pattern p4 = Pattern.compile(".*width=\"24\" height=\"24\">.*");
-			Pattern p5 = Pattern.compile(".*<a href='country.*");
-			Pattern p6 = Pattern.compile(".*<span id=prStatMsgTxt>.*");
-			Pattern p10 = Pattern.compile(".*<div id=prStatMsgBody>.*");
-			Pattern p7 = Pattern.compile(".*class=langFlag.*");
-			Pattern p8 = Pattern.compile(".*<div class=lfor>.*");
-			Pattern p9 = Pattern.compile(".*Joined.*");
-			Pattern p11 = Pattern.compile(".*<div id=\"profPhotos\"></div>.*");
+			Pattern nameAge = Pattern.compile(".*width=14 height=14.*");
+			Pattern countryImage = Pattern.compile(".*width=\"24\" height=\"24\">.*");
+			Pattern cityCountry = Pattern.compile(".*<a href='country.*");
+			Pattern statusText = Pattern.compile(".*<span id=prStatMsgTxt>.*");
+			Pattern statusBody = Pattern.compile(".*<div id=prStatMsgBody>.*");
+			Pattern languages = Pattern.compile(".*class=langFlag.*");
+			Pattern lookingFor = Pattern.compile(".*<div class=lfor>.*");
+			Pattern joinedUpdate = Pattern.compile(".*Joined.*");
+			Pattern noPhoto = Pattern.compile(".*<div id=\"profPhotos\"></div>.*");
 			line = rd.readLine();
 			while(line != null)
 			{
-				if(o.matcher(line).matches())
+				if(start.matcher(line).matches())
 				{
 					break;
 				}
@@ -892,21 +892,21 @@ public class ProfileFragment extends Fragment
 				switch(proStatus)
 				{
 					case DISPLAYIMAGE:
-						if(p1.matcher(line).matches())
+						if(displayImage.matcher(line).matches())
 						{
 							String trimmed = line.trim();
 							String link = new String(trimmed.substring(10, trimmed.indexOf("' width='180' height='180'>")));
 							item.setDisplayImageLink(link);
 							proStatus = ProfileStatus.USER;
 						}
-						if(p11.matcher(line).matches())
+						if(noPhoto.matcher(line).matches())
 						{
 							proStatus = ProfileStatus.USER;
 							skip = true;
 						}
 						break;
 					case USER:
-						if(p2.matcher(line).matches())
+						if(profileBox.matcher(line).matches())
 						{
 							String trimmed = line.trim();
 							int startPos = trimmed.indexOf(">", trimmed.indexOf("<h1 style=\"display:") + 1);
@@ -915,7 +915,7 @@ public class ProfileFragment extends Fragment
 						}
 						// the same line is also checked for name and age
 					case NAMEAGE:
-						if(p3.matcher(line).matches())
+						if(nameAge.matcher(line).matches())
 						{
 							String trimmed = line.trim();
 							item.setNameAge(new String(trimmed.substring(trimmed.indexOf("</h1>") + 6, trimmed.indexOf(" <img src='"))));
@@ -929,7 +929,7 @@ public class ProfileFragment extends Fragment
 						}
 						break;
 					case COUNTRYIMAGE:
-						if(p4.matcher(line).matches())
+						if(countryImage.matcher(line).matches())
 						{
 							String trimmed = line.trim();
 							String link = new String(trimmed.substring(trimmed.indexOf("<img src=") + 10, trimmed.indexOf("\" width=\"24\" height=\"24\">")));
@@ -938,7 +938,7 @@ public class ProfileFragment extends Fragment
 						}
 						break;
 					case CITYCOUNTRY:
-						if(p5.matcher(line).matches())
+						if(cityCountry.matcher(line).matches())
 						{
 							String trimmed = line.trim();
 							if(trimmed.indexOf("online") != -1)
@@ -954,7 +954,7 @@ public class ProfileFragment extends Fragment
 						}
 						break;
 					case STATUS:
-						if(p6.matcher(line).matches())
+						if(statusText.matcher(line).matches())
 						{
 							String trimmed = line.trim();
 							if(line.indexOf("<span id=prStatMsgTxt>") != -1)
@@ -964,7 +964,7 @@ public class ProfileFragment extends Fragment
 							}
 							proStatus = ProfileStatus.LANGUAGE;
 						}
-						else if(p10.matcher(line).matches() && !cLink.equals("http://www.interpals.net/" + variableBase.user))
+						else if(statusBody.matcher(line).matches() && !cLink.equals("http://www.interpals.net/" + variableBase.user))
 						{
 							String trimmed = line.trim();
 							StringBuffer status = new StringBuffer();
@@ -997,7 +997,7 @@ public class ProfileFragment extends Fragment
 						}
 						break;
 					case LANGUAGE:
-						if(p7.matcher(line).matches())
+						if(languages.matcher(line).matches())
 						{
 							boolean learn = false;
 							String trimmed = line.trim();
@@ -1025,7 +1025,7 @@ public class ProfileFragment extends Fragment
 										item.addLangLevel(Integer.parseInt(trimmed.substring(trimmed.length() - 6, trimmed.length() - 5)));
 									}
 								}
-								if(p8.matcher(line).matches())
+								if(lookingFor.matcher(line).matches())
 								{
 									proStatus = ProfileStatus.LOOKINGFOR;
 								}
@@ -1038,18 +1038,18 @@ public class ProfileFragment extends Fragment
 						}
 						// the current line may already hold the "looking for" block
 					case LOOKINGFOR:
-						if(p8.matcher(line).matches())
+						if(lookingFor.matcher(line).matches())
 						{
 							String trimmed = line.trim();
-							String lkingFor = trimmed.substring(trimmed.indexOf("<div class=lfor>") + 16, trimmed.indexOf("</div></div></div>"));
-							String[] lookingF = lkingFor.split("<br />");
+							String lookingForText = trimmed.substring(trimmed.indexOf("<div class=lfor>") + 16, trimmed.indexOf("</div></div></div>"));
+							String[] lookingF = lookingForText.split("<br />");
 							for(int x = 0; x < lookingF.length; x++)
 								item.addLookingFor(lookingF[x]);
 							proStatus = ProfileStatus.JOINEDUPDATE;
 						}
 						else break;
 					case JOINEDUPDATE:
-						if(p9.matcher(line).matches())
+						if(joinedUpdate.matcher(line).matches())
 						{
 							String trimmed = line.trim();
 							int pos = trimmed.indexOf("Joined");
@@ -1119,10 +1119,10 @@ public class ProfileFragment extends Fragment
 		boolean after = true;
 		int currentPosition = -1;
 		
-		Pattern p10 = Pattern.compile(".*<div class=profDataBoxText>.*");
+		Pattern dataBoxText = Pattern.compile(".*<div class=profDataBoxText>.*");
 		
-		Pattern p11 = Pattern.compile(".*<input type=hidden name=owner value=.*");
-		Pattern p12 = Pattern.compile(".*uid=.*");
+		Pattern ownerInput = Pattern.compile(".*<input type=hidden name=owner value=.*");
+		Pattern uidLink = Pattern.compile(".*uid=.*");
 		
 		for(int x = 0; x < sectionBool.length; x++)
 			sectionBool[x] = false;
@@ -1135,25 +1135,25 @@ public class ProfileFragment extends Fragment
 				{
 					if(line.indexOf("Delete Bookmark") != -1) item.setBookmark(true);
 				}
-				if(p11 != null && p12 != null)
+				if(ownerInput != null && uidLink != null)
 				{
-					Matcher m = p11.matcher(line);
+					Matcher m = ownerInput.matcher(line);
 					if(m.matches())
 					{
 						String trimmed = line.trim();
 						int profileStartUserID = trimmed.indexOf("<input type=hidden name=owner value=");
 						item.setUserID(trimmed.substring(profileStartUserID + 36, trimmed.indexOf(">", profileStartUserID)));
-						p11 = null;
+						ownerInput = null;
 					}
-					m = p12.matcher(line);
+					m = uidLink.matcher(line);
 					if(m.matches())
 					{
 						String trimmed = line.trim();
 						item.setUserID(trimmed.substring(trimmed.indexOf("uid=") + 4, trimmed.indexOf("\" ")));
-						p12 = null;
+						uidLink = null;
 					}
 				}
-				Matcher m = p10.matcher(line);
+				Matcher m = dataBoxText.matcher(line);
 				if(m.matches())
 				{
 					additional = "";
