@@ -550,8 +550,8 @@ public @SuppressWarnings("deprecation") class BaseActivity extends Activity {
 		}
 	}
 
-	private void setActionBarTitle(CharSequence tle) {
-		getActionBar().setTitle(tle);
+	private void setActionBarTitle(CharSequence title) {
+		getActionBar().setTitle(title);
 	}
 
 	public int getStackCounter() {

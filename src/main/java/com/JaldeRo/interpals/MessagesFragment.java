@@ -305,11 +305,11 @@ public class MessagesFragment extends Fragment{
 
 					// Undoes JSON escaping. "=\" becomes "=", a literal \n becomes </br>, and \r
 					// and any remaining backslashes are dropped.
-					String test = parser.parseJson(resp.body()).get("body").toString().replaceAll("=\\\\", "=").
+					String body = parser.parseJson(resp.body()).get("body").toString().replaceAll("=\\\\", "=").
 							replaceAll("\\\\n", "</br>").replaceAll("\\\\r", "").
 							replaceAll("\\\\", "");
 					document = new Document("");
-					document.html(test);
+					document.html(body);
 					// The next page goes under the threads already shown.
 					ArrayList<MessageListItem> shown = new ArrayList<MessageListItem>(gridArray);
 					parseMessages(document);

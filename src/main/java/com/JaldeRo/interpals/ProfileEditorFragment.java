@@ -431,7 +431,7 @@ public class ProfileEditorFragment extends Fragment
 			Elements elem = doc.select("textarea");
 			Element about = elem.select("#description").get(0);
 			Element requests = elem.select("#requests").get(0);
-			Element hobies = elem.select("#hobbies").get(0);
+			Element hobbies = elem.select("#hobbies").get(0);
 			Element music = elem.select("#music").get(0);
 			Element books = elem.select("#books").get(0);
 			Element movies = elem.select("#movies").get(0);
@@ -442,7 +442,7 @@ public class ProfileEditorFragment extends Fragment
 			// For example, "a\nb" is stored as "a<br/>b" and shows as two lines.
 			item.setAboutMe(about.html().replaceAll("\n", "<br/>"));
 			item.setRequests(requests.html().replaceAll("\n", "<br/>"));
-			item.setHobbies(hobies.html().replaceAll("\n", "<br/>"));
+			item.setHobbies(hobbies.html().replaceAll("\n", "<br/>"));
 			item.setMusic(music.html().replaceAll("\n", "<br/>"));
 			item.setBooks(books.html().replaceAll("\n", "<br/>"));
 			item.setMovies(movies.html().replaceAll("\n", "<br/>"));

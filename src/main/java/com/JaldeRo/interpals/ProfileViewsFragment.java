@@ -270,8 +270,8 @@ public class ProfileViewsFragment extends Fragment
 				break;
 				case ID:
 				{
-					Matcher mlastChat = userID.matcher( currentFrRead );
-					if( mlastChat.matches() ) {  
+					Matcher muserID = userID.matcher( currentFrRead );
+					if( muserID.matches() ) {  
 					
 						// 4 is the length of "uid=". The id runs up to the closing quote before "
 						// class=".

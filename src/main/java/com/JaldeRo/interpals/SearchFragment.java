@@ -352,7 +352,7 @@ public class SearchFragment extends Fragment
 	}
 	
 	//support function
-	private void createTextView(View v, String text, Object tag, boolean coOrLa)
+	private void createTextView(View v, String text, Object tag, boolean isCountry)
 	{
 		TableRow.LayoutParams lparams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 		// The label starts at column 1 and spans 3 columns.
@@ -380,7 +380,7 @@ public class SearchFragment extends Fragment
 		});
 		
 		//for countries
-		if(coOrLa == true)
+		if(isCountry == true)
 		{
 			TableRow nextTR = new TableRow(v.getContext());
 			nextTR.addView(nextTV);

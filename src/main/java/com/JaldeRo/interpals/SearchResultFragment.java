@@ -197,7 +197,7 @@ public class SearchResultFragment extends Fragment {
                     Elements snippet = mainPortion.select(".sResTxtField");
                     Elements links = person.select(".sResLinks a");
 
-                    Element sss = mainPortion.first();
+                    Element mainElement = mainPortion.first();
 
                     //set users name
                     item.setUser(username.text());
@@ -206,7 +206,7 @@ public class SearchResultFragment extends Fragment {
                     item.setSex(username.hasClass("male"));
 
                     //set age
-                    item.setAge(sss.ownText().replaceAll
+                    item.setAge(mainElement.ownText().replaceAll
                             ("," , "").trim());
 
                     //is online, if online
@@ -257,7 +257,7 @@ public class SearchResultFragment extends Fragment {
         }
     }
 
-    enum AlbumStatus {
+    enum SearchStatus {
         USER, AGE, DISPLAYIMAGE, ONLINE, CITY, SEX, COUNTRYIMAGE, COUNTRY, SNIPPET, END
     }
 

@@ -42,7 +42,7 @@ public class WallFragment extends Fragment {
 	private String cLink;
 	private View view;
 	private Dialog dialog;
-	private boolean searchFirst = false, lastP = false, selfWall = false, wallPrivacy = false;
+	private boolean firstPage = false, lastP = false, selfWall = false, wallPrivacy = false;
 	private String userID;
 	private Bundle dataW;
 
@@ -70,7 +70,7 @@ public class WallFragment extends Fragment {
 		}
 		// A first page has no previous page, so Previous is hidden.
 		if(cLink.indexOf("offset=0") != -1)
-			searchFirst = true;
+			firstPage = true;
 
 		gridView = (GridView) view.findViewById(R.id.griViewM);
 		wAdapter = new WallAdapter(getActivity(), R.layout.wall, gridArray);
@@ -157,7 +157,7 @@ public class WallFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.wall, menu);
-		if(searchFirst)
+		if(firstPage)
 			menu.findItem(R.id.previousResult).setVisible(false);
 		if(lastP)
 			menu.findItem(R.id.nextResult).setVisible(false);
@@ -181,7 +181,7 @@ public class WallFragment extends Fragment {
 			dWPT = new DownloadWebPageTask();
 			dWPT.execute();
 
-			searchFirst = false;
+			firstPage = false;
 
 			break;
 
@@ -252,7 +252,7 @@ public class WallFragment extends Fragment {
 		// This tests the offset before the move: from 25, 25 minus 25 is 0, so Previous gets
 		// hidden.
 		if((offset - 25) == 0)
-			searchFirst = true;
+			firstPage = true;
 
 		return result;
 	}

@@ -35,13 +35,13 @@ public class ProfileViewAdapter extends ArrayAdapter<ProfileViewItem>
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View row=convertView;
-		friendsRecordHolder holder=null;
+		profileViewRecordHolder holder=null;
 		if(row==null)
 		{
 			LayoutInflater inflater=((Activity)context).getLayoutInflater();
 			row=inflater.inflate(layoutResourceId, parent, false);
 
-			holder=new friendsRecordHolder();
+			holder=new profileViewRecordHolder();
 			holder.userName=(TextView)row.findViewById(R.id.user);
 			holder.age=(TextView)row.findViewById(R.id.age);
 			holder.country=(TextView)row.findViewById(R.id.country);
@@ -53,7 +53,7 @@ public class ProfileViewAdapter extends ArrayAdapter<ProfileViewItem>
 		}
 		else
 		{
-			holder=(friendsRecordHolder)row.getTag();
+			holder=(profileViewRecordHolder)row.getTag();
 		}
 
 		ProfileViewItem item=data.get(position);
@@ -81,7 +81,7 @@ public class ProfileViewAdapter extends ArrayAdapter<ProfileViewItem>
 		return row;
 	}
 
-	static class friendsRecordHolder
+	static class profileViewRecordHolder
 	{
 		TextView userName;
 		TextView age;
