@@ -499,7 +499,7 @@ public class variableBase {
 				    		  /************************* messages ************************/
 				    		  
 				    		  String messages = noti[0].split(":")[1].replace("\"", "");
-				    		  int messagesInteger = notificationNum(messages); ;
+				    		  int messagesInteger = notificationNum(messages);
 				    		  
 				    		  /************************* wallpost ************************/
 				    		  
